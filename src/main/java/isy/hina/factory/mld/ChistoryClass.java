@@ -1,0 +1,28 @@
+package isy.hina.factory.mld;
+
+public class ChistoryClass {
+
+	public int material, cnum, lv, skillnum;
+	public String word;
+
+	public ChistoryClass() {
+		reset();
+	}
+	/**
+	 * A cnum of -1 marks an empty record.
+	 */
+	public void reset() {
+		material = 0;
+		word = "";
+		cnum = -1;
+		lv = 0;
+		skillnum = 0;
+	}
+	public void set(int mat, String clear, int ccnum, int clv, int sn) {
+		material = mat;
+		word = clear;
+		cnum = ccnum;
+		lv = clv;
+		skillnum = sn;
+	}
+}

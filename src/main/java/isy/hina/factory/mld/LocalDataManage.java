@@ -1,0 +1,47 @@
+package isy.hina.factory.mld;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class LocalDataManage {
+	
+	/**
+	 * Reads and decodes an image from the app's private file storage. The stream is closed in
+	 * finally, and any error while closing is ignored.
+	 */
+	public static final Bitmap loadBitmapLocalStorage( final String fileName,final Context activity ) throws IOException , FileNotFoundException {
+	    InputStream inputStream = null;
+	    try {
+	        inputStream = activity.openFileInput( fileName );
+	        final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+	        return bitmap;
+	    } finally {
+	        try { inputStream.close(); } catch (Exception e) {}
+	    }
+	}
+	
+	public static final boolean savePngLocalStorage(String fileName, Bitmap bitmap, Context activity) throws IOException {
+		OutputStream outs = null;
+		Bitmap org = null;
+		try {
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			outs = activity.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			// The bitmap is compressed through a mutable ARGB_8888 copy, which is recycled
+			// afterwards; the caller's bitmap is left as it was.
+			org = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+			return org.compress(Bitmap.CompressFormat.PNG, 100, outs);
+		} finally {
+			if (org != null) {
+				org.recycle();
+			}
+			try{
+				outs.close(); } catch (Exception e) {}
+		}
+	}
+}

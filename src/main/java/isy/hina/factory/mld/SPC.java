@@ -1,0 +1,92 @@
+package isy.hina.factory.mld;
+
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.opengl.texture.region.TextureRegion;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+
+//スプライトのローダーのクラス
+//スプライトをひとつだけ持つようなクラスの読み込みの省略のため
+public class SPC {
+	
+	/**
+	 * Loads "common/<fileName>.png" cut into ti by ta tiles.
+	 */
+	public static AnimatedSprite getCommonanisp(String fileName, int ti, int ta, MultiSceneActivity ma){
+		AnimatedSprite as = ma.getResourceUtil().getAnimatedSprite("common/" + fileName + ".png", ti, ta);
+		return as;
+	}
+	
+	/**
+	 * Same path rule as getCommonanisp, but returns a button sprite.
+	 */
+	public static BTanisp getCommonbtanisp(String fileName, int ti, int ta, MultiSceneActivity ma){
+		BTanisp as = ma.getResourceUtil().getBTanisp("common/" + fileName + ".png", ti, ta);
+		return as;
+	}
+	
+	public static BTsprite getCommonbtsp(String fileName, MultiSceneActivity ma){
+		BTsprite s = ma.getResourceUtil().getBTsp("common/" + fileName + ".png");
+		return s;
+	}
+	
+	public static Sprite getCommonsp(String fileName, MultiSceneActivity ma){
+		Sprite s = ma.getResourceUtil().getSprite("common/" + fileName + ".png");
+		return s;
+	}
+	
+	public static AnimatedSprite getanisp(String folder, String fileName, int ti, int ta, MultiSceneActivity ma){
+		AnimatedSprite as = ma.getResourceUtil().getAnimatedSprite(folder + "/" + fileName + ".png", ti, ta);
+		return as;
+	}
+	
+	/**
+	 * Makes a new sprite at (0, 0) from a region that is already loaded. Nothing is read from the
+	 * assets.
+	 */
+	public static AnimatedSprite getanisp(TiledTextureRegion t, MultiSceneActivity ma){
+		return new AnimatedSprite(0,0,  t, ma.getVertexBufferObjectManager());
+	}
+
+	/**
+	 * The same as getanisp but for a ".jpg" file.
+	 */
+	public static AnimatedSprite getanispj(String folder, String fileName, int ti, int ta, MultiSceneActivity ma){
+		AnimatedSprite as = ma.getResourceUtil().getAnimatedSprite(folder + "/" + fileName + ".jpg", ti, ta);
+		return as;
+	}
+	
+	public static BTanisp getbtanisp(String folder, String fileName, int ti, int ta, MultiSceneActivity ma){
+		BTanisp as = ma.getResourceUtil().getBTanisp(folder + "/" + fileName + ".png", ti, ta);
+		return as;
+	}
+	
+	public static BTsprite getbtsp(String folder, String fileName, MultiSceneActivity ma){
+		BTsprite s = ma.getResourceUtil().getBTsp(folder + "/" + fileName + ".png");
+		return s;
+	}
+	
+	/**
+	 * Wraps an existing region as a button placed at (0, 0).
+	 */
+	public static BTsprite getbtsp(TextureRegion t, MultiSceneActivity ma){
+		return new BTsprite(0,0,  t, ma.getVertexBufferObjectManager());
+	}
+	
+	public static Sprite getsp(String folder, String fileName, MultiSceneActivity ma){
+		Sprite s = ma.getResourceUtil().getSprite(folder + "/" + fileName + ".png");
+		return s;
+	}
+	
+	public static Sprite getsp(TextureRegion t, MultiSceneActivity ma){
+		return new Sprite(0,0,  t, ma.getVertexBufferObjectManager());
+	}
+	
+	/**
+	 * The same as getsp but for a ".jpg" file.
+	 */
+	public static Sprite getspj(String folder, String fileName, MultiSceneActivity ma){
+		Sprite s = ma.getResourceUtil().getSprite(folder + "/" + fileName + ".jpg");
+		return s;
+	}
+}
