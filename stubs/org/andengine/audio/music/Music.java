@@ -29,6 +29,10 @@ public class Music {
         mReleased = true;
     }
 
+    public boolean isPlaying() {
+        return mPlaying;
+    }
+
     public void setLooping(boolean pLooping) {
         mLooping = pLooping;
     }
