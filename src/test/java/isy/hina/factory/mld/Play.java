@@ -46,8 +46,7 @@ public class Play {
 	/** Writes saved values before a start: "key=value ..."; true/false, whole and decimal numbers
 	 * are stored as boolean, int and float, anything else as a string. */
 	public void save(String assignments) {
-		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
-				.getSharedPreferences("shared_preference_1.0", 0).edit();
+		SharedPreferences.Editor editor = saved().edit();
 		for (String assignment : assignments.trim().split("\\s+")) {
 			if (assignment.isEmpty()) continue;
 			String key = assignment.substring(0, assignment.indexOf('='));
@@ -58,6 +57,11 @@ public class Play {
 			else editor.putString(key, value);
 		}
 		editor.commit();
+	}
+
+	/** The game's save. */
+	public SharedPreferences saved() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("shared_preference_1.0", 0);
 	}
 
 	/** Launches MainActivity as a new process would (no singletons left from before). */
@@ -159,7 +163,7 @@ public class Play {
 		for (int i = 0; i < e.getChildCount(); i++) collectTexts(e.getChildByIndex(i), texts);
 	}
 
-	private static EditText findEditText(View view) {
+	public static EditText findEditText(View view) {
 		if (view instanceof EditText) return (EditText) view;
 		if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 			EditText found = findEditText(((ViewGroup) view).getChildAt(i));
