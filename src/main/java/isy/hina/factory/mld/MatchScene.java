@@ -299,7 +299,7 @@ public class MatchScene extends KeyListenScene implements IOnSceneTouchListener{
 	/**
 	 * Turns a pass string back into the four entries of ehd. It returns false on null or empty
 	 * input, on any multi-byte character, on a letter outside the code alphabet, on a field cut
-	 * short, on leftover digits, or when a cnum or skill is above the game's maximum. ehd may
+	 * short, on leftover digits, or when a cnum or skill is past the end of its table. ehd may
 	 * already have been partly overwritten when it returns false.
 	 */
 	public boolean decodePass(String code){
@@ -367,6 +367,10 @@ public class MatchScene extends KeyListenScene implements IOnSceneTouchListener{
 			char ps[] = pass.toCharArray();
 			LOGd("psIndex:"+ps.length);
 			int pp=0;
+			// Slots left empty by this pass must not keep a team read earlier.
+			for(int k=0;k<4;k++){
+				ehd[k].reset();
+			}
 			// This test can never be true because an array length is never negative. An empty
 			// digit string falls through to the slot loop.
 			if(0>ps.length){//0かどうかはみられない
@@ -537,14 +541,14 @@ public class MatchScene extends KeyListenScene implements IOnSceneTouchListener{
 					for(int k=0;k<4;k++){
 						// The range checks run only after all parsing has finished, so ehd holds
 						// the parsed values even when the pass is rejected here.
-						if(ehd[k].cnum>gd.DataHinaMax){		
+						if(ehd[k].cnum>=gd.DataHinaMax){		
 							LOGd("cnumover!");
 							return false;
 						}
 					}
 					for(int k=0;k<4;k++){
 						for(int j=0;j<5;j++){
-							if(ehd[k].skill[j]>gd.skillMAX){		
+							if(ehd[k].skill[j]>=gd.skillMAX){		
 								LOGd("skillover!");
 								return false;
 							}
@@ -811,7 +815,7 @@ public class MatchScene extends KeyListenScene implements IOnSceneTouchListener{
 		for(int i=0;i<4;i++){
 			if(ehd[i].cnum!=-1){
 				// The icon file name comes straight from the decoded cnum, which decodePass has
-				// already capped at gd.DataHinaMax.
+				// already kept below gd.DataHinaMax.
 				face[i] = tsc[i].getSprite(128, "hinaicon/hinaicon_"+ehd[i].cnum+".png");
 			}else{
 				face[i] = tsc[i].getSprite(128, "hinaicon/icon_empty.png");
