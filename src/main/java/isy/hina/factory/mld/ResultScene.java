@@ -186,8 +186,8 @@ public class ResultScene extends KeyListenScene implements IOnSceneTouchListener
 			pd.material += materi;
 			if( pd.material > 2147483647 || pd.material < 0 )pd.material = 2147483646;
 			
-			//初クリアならフラグ
-			if(pd.progress < pd.inQuestNum+1){
+			//初クリアならフラグ (event quests number their own table and leave progress alone)
+			if(!pd.isEventQuest && pd.progress < pd.inQuestNum+1){
 				pd.progress = pd.inQuestNum+1;
 				notFirstClear = true;
 			}

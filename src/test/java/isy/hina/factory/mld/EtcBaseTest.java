@@ -166,6 +166,16 @@ public class EtcBaseTest {
 	}
 
 	@Test
+	public void clearedEventQuestPaysItsRewardAndLeavesQuestProgress() {
+		play.save(LEADER + " decentEnd=false prog_op=2 onResult=true isEventQuest=true inQuestNum=0 inQuestFloor=2"
+				+ " progress=0 material=100");
+		play.start();
+		assertTrue(play.scene() instanceof ResultScene);
+		assertEquals(8100, play.activity.pd.material);
+		assertEquals(0, play.saved().getInt("progress", -1));
+	}
+
+	@Test
 	public void eventQuestWithoutLeaderShowsTheWarning() {
 		openFromEtc("", 120, 374);
 		play.tap(240, 320); // event 2
