@@ -1,6 +1,6 @@
 package isy.hina.factory.mld;
 
-import static isy.hina.factory.mld.QuestBattleTest.field;
+import static isy.hina.factory.mld.Play.field;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;

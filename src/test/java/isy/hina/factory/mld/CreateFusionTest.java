@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.text.InputType;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
-
 import org.andengine.entity.Entity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -218,12 +216,6 @@ public class CreateFusionTest {
 	}
 
 	private boolean visible(String name) {
-		try {
-			Field f = play.scene().getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return ((Entity) f.get(play.scene())).isVisible();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		return ((Entity) Play.field(play.scene(), name)).isVisible();
 	}
 }

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import jp.maru.mrd.astawall.MrdAstaWallActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The etc base (EtcScene) and what it opens: jobs J23-J27, J30, J31. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +50,8 @@ public class EtcBaseTest {
 
 		play.back();
 		assertTrue(play.activity.isFinishing());
-		assertEquals(5, prefs().getInt("battleSpd", -1));
-		assertEquals(1f, prefs().getFloat("vol_se", -1), 0.001f);
+		assertEquals(5, play.saved().getInt("battleSpd", -1));
+		assertEquals(1f, play.saved().getFloat("vol_se", -1), 0.001f);
 	}
 
 	@Test
@@ -93,9 +91,9 @@ public class EtcBaseTest {
 		play.waitFor(2);
 		assertEquals(30, pd.nitoriPoint);
 		assertTrue(pd.items[0] != -1 ^ pd.material == 3000 + 5000);
-		assertEquals(30, prefs().getInt("nitoriPoint", -1));
-		assertEquals(pd.items[0], prefs().getInt("items_0", -2));
-		assertEquals(pd.material, prefs().getInt("material", -1));
+		assertEquals(30, play.saved().getInt("nitoriPoint", -1));
+		assertEquals(pd.items[0], play.saved().getInt("items_0", -2));
+		assertEquals(pd.material, play.saved().getInt("material", -1));
 
 		play.tap(120, 530); // OK
 		assertTrue(play.texts().contains("所持にとりポイント\n30"));
@@ -146,7 +144,7 @@ public class EtcBaseTest {
 		play.waitFor(1.5);
 		assertTrue(play.scene() instanceof VsScene);
 		assertTrue(pd.isEventQuest);
-		assertTrue(prefs().getBoolean("isEventQuest", false));
+		assertTrue(play.saved().getBoolean("isEventQuest", false));
 		assertEquals(-1, pd.items[0]);
 		assertTrue(pd.onItemFlag[3]);
 
@@ -193,9 +191,5 @@ public class EtcBaseTest {
 		play.waitFor(1);
 		play.tap(x, y);
 		play.waitFor(1.5);
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("shared_preference_1.0", 0);
 	}
 }

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J32 and jobs.md section 1: BACK, pause and resume, and the scene the next start opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +24,8 @@ public class LeaveResumeTest {
 		play.waitFor(1);
 		play.back();
 		assertTrue(play.activity.isFinishing());
-		assertTrue(saved().getBoolean("decentEnd", false));
-		assertEquals(1, saved().getInt("lastBase", -1));
+		assertTrue(play.saved().getBoolean("decentEnd", false));
+		assertEquals(1, play.saved().getInt("lastBase", -1));
 
 		play.restart();
 		assertTrue(play.scene() instanceof TitleScene);
@@ -77,13 +74,13 @@ public class LeaveResumeTest {
 	public void killedInABattleOpensTheTitleWithTheTeamAtOneHp() {
 		play.save(ON_BASE + " lastBase=0 " + LEADER);
 		goToBattle();
-		assertTrue(saved().getBoolean("onBattle", false));
+		assertTrue(play.saved().getBoolean("onBattle", false));
 
 		play.restart();
 		assertTrue(play.scene() instanceof TitleScene);
 		assertEquals(1, play.activity.pd.hd[0].hp);
-		assertFalse(saved().getBoolean("onBattle", true));
-		assertEquals(1, saved().getInt("hina0hp", -1));
+		assertFalse(play.saved().getBoolean("onBattle", true));
+		assertEquals(1, play.saved().getInt("hina0hp", -1));
 	}
 
 	@Test
@@ -102,7 +99,7 @@ public class LeaveResumeTest {
 		play.save("decentEnd=true onResult=true inQuestNum=0 inQuestFloor=0 " + LEADER);
 		play.start();
 		assertTrue(play.scene() instanceof ResultScene);
-		assertTrue(saved().getBoolean("onResult", false));
+		assertTrue(play.saved().getBoolean("onResult", false));
 	}
 
 	@Test
@@ -136,9 +133,5 @@ public class LeaveResumeTest {
 		play.tap(240, 400);
 		play.waitFor(2);
 		assertTrue(play.scene() instanceof BattleScene);
-	}
-
-	private SharedPreferences saved() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("shared_preference_1.0", 0);
 	}
 }

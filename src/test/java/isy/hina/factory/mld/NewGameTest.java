@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs J1-J5 of the new game: title, name entry, opening, first tutorials, menu bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,9 +23,9 @@ public class NewGameTest {
 		play.start();
 		play.waitFor(1);
 		play.tap(80, 765); // bt_update
-		assertTrue(shown("ver2.0"));
+		assertTrue(play.shows("ver2.0"));
 		play.tap(240, 300);
-		assertFalse(shown("ver2.0"));
+		assertFalse(play.shows("ver2.0"));
 
 		play.tap(428, 748); // isyrogo
 		Intent intent = shadowOf(play.activity).getNextStartedActivity();
@@ -37,7 +36,7 @@ public class NewGameTest {
 		play.tap(240, 540);
 		play.waitFor(2);
 		assertTrue(play.scene() instanceof QuestScene);
-		assertFalse(prefs().getBoolean("decentEnd", true));
+		assertFalse(play.saved().getBoolean("decentEnd", true));
 	}
 
 	@Test
@@ -48,14 +47,14 @@ public class NewGameTest {
 		play.waitFor(1);
 		play.tap(240, 450); // bt_nameEntry
 		play.type("Reimu\nHakurei");
-		assertTrue(shown("「ReimuHak」で\nよろしいですか？"));
+		assertTrue(play.shows("「ReimuHak」で\nよろしいですか？"));
 		play.tap(100, 450); // yes
 		play.waitFor(2);
 
 		assertTrue(play.scene() instanceof OpeningScene);
 		assertEquals("ReimuHak", play.activity.pd.name);
-		assertEquals("ReimuHak", prefs().getString("name", null));
-		assertEquals(1, prefs().getInt("prog_op", 0));
+		assertEquals("ReimuHak", play.saved().getString("name", null));
+		assertEquals(1, play.saved().getInt("prog_op", 0));
 	}
 
 	@Test
@@ -65,18 +64,18 @@ public class NewGameTest {
 		play.waitFor(1);
 		play.tap(240, 450);
 		play.type("");
-		assertTrue(shown("「I」で\nよろしいですか？"));
+		assertTrue(play.shows("「I」で\nよろしいですか？"));
 		play.tap(370, 450); // retry
 		play.type("Marisa");
-		assertTrue(shown("「Marisa」で\nよろしいですか？"));
+		assertTrue(play.shows("「Marisa」で\nよろしいですか？"));
 		play.tap(370, 450);
 		play.cancel();
-		assertTrue(shown("「I」で\nよろしいですか？"));
+		assertTrue(play.shows("「I」で\nよろしいですか？"));
 		play.tap(100, 450);
 		play.waitFor(2);
 
 		assertEquals("I", play.activity.pd.name);
-		assertEquals("I", prefs().getString("name", null));
+		assertEquals("I", play.saved().getString("name", null));
 	}
 
 	@Test
@@ -87,13 +86,13 @@ public class NewGameTest {
 		play.waitFor(1);
 		talk(18); // 17 lines more, then the selection
 		play.tap(21, 240); // cur_l wraps to the third, 鍵山うな
-		assertTrue(shown("鍵山うな"));
+		assertTrue(play.shows("鍵山うな"));
 		play.tap(240, 570); // bt_hinadec
 		play.tap(370, 570); // no
 		play.tap(449, 240); // cur_r wraps to the first
 		play.tap(449, 240);
 		play.tap(449, 240);
-		assertTrue(shown("鍵山うな"));
+		assertTrue(play.shows("鍵山うな"));
 		play.tap(240, 570);
 		play.tap(110, 570); // yes
 		play.waitFor(0.4);
@@ -111,7 +110,7 @@ public class NewGameTest {
 		assertEquals(gd.hbsd[29].getSkill(0), pd.hd[1].skill[0]);
 		assertEquals(0, pd.TeamLink[0]);
 		assertEquals(1, pd.TeamLink[1]);
-		SharedPreferences saved = prefs();
+		SharedPreferences saved = play.saved();
 		assertEquals(2, saved.getInt("prog_op", 0));
 		assertEquals(17, saved.getInt("hina0cnum", -1));
 		assertEquals(31, saved.getInt("hina0skill1", -1));
@@ -125,21 +124,21 @@ public class NewGameTest {
 		play.save("decentEnd=false prog_op=2 lastBase=0 tuto_quest=1");
 		play.start();
 		play.waitFor(1);
-		assertTrue(shown("Well done on your first win!"));
+		assertTrue(play.shows("Well done on your first win!"));
 		play.tap(240, 400);
-		assertTrue(shown("The menu bar below now opens the other bases."));
+		assertTrue(play.shows("The menu bar below now opens the other bases."));
 		play.tap(240, 400);
-		assertFalse(shown("The menu bar below now opens the other bases."));
+		assertFalse(play.shows("The menu bar below now opens the other bases."));
 		assertEquals(2, play.activity.pd.tuto_quest);
-		assertEquals(2, prefs().getInt("tuto_quest", 0));
+		assertEquals(2, play.saved().getInt("tuto_quest", 0));
 
 		play.tap(144, 70); // bt_uiHina
 		play.waitFor(1);
 		assertTrue(play.scene() instanceof MemberScene);
-		assertTrue(shown("This is the member base."));
+		assertTrue(play.shows("This is the member base."));
 		play.tap(240, 400);
 		play.tap(240, 400);
-		assertEquals(1, prefs().getInt("tuto_member", 0));
+		assertEquals(1, play.saved().getInt("tuto_member", 0));
 	}
 
 	@Test
@@ -147,15 +146,15 @@ public class NewGameTest {
 		play.save("decentEnd=false prog_op=2 lastBase=0");
 		play.start();
 		play.waitFor(1);
-		assertTrue(shown("This is the quest screen."));
+		assertTrue(play.shows("This is the quest screen."));
 		play.tap(240, 400);
 		play.tap(240, 400);
 		play.tap(240, 400);
-		assertFalse(shown("Clear Quest 1 first."));
+		assertFalse(play.shows("Clear Quest 1 first."));
 		play.tap(144, 70);
 		play.waitFor(1);
 		assertTrue(play.scene() instanceof QuestScene);
-		assertEquals(0, prefs().getInt("tuto_quest", 0));
+		assertEquals(0, play.saved().getInt("tuto_quest", 0));
 	}
 
 	@Test
@@ -171,7 +170,7 @@ public class NewGameTest {
 			play.tap(48 + 96 * button, 70);
 			play.waitFor(1);
 			assertEquals(bases[i], play.scene().getClass());
-			assertEquals(button, prefs().getInt("lastBase", -1));
+			assertEquals(button, play.saved().getInt("lastBase", -1));
 		}
 	}
 
@@ -181,14 +180,5 @@ public class NewGameTest {
 			play.tap(240, 400);
 			play.waitFor(0.35);
 		}
-	}
-
-	private boolean shown(String text) {
-		for (String t : play.texts()) if (t.contains(text)) return true;
-		return false;
-	}
-
-	private SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("shared_preference_1.0", 0);
 	}
 }

@@ -127,6 +127,22 @@ public class Play {
 		return texts;
 	}
 
+	public boolean shows(String part) {
+		for (String text : texts()) if (text.contains(part)) return true;
+		return false;
+	}
+
+	/** Reads a field of the game's object, e.g. a scene's phase. */
+	public static Object field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public String describe() {
 		return scene().getClass().getSimpleName() + " " + texts();
 	}

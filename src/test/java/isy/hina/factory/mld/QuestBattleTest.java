@@ -1,11 +1,10 @@
 package isy.hina.factory.mld;
 
+import static isy.hina.factory.mld.Play.field;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
 
 import org.andengine.entity.text.Text;
 import org.junit.Test;
@@ -30,16 +29,6 @@ public class QuestBattleTest {
 		pd = play.activity.pd;
 	}
 
-	static Object field(Object owner, String name) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private String state() {
 		return play.scene().getClass().getSimpleName() + " " + field(play.scene(), "phase");
 	}
@@ -48,11 +37,6 @@ public class QuestBattleTest {
 	private void until(String what) {
 		for (int i = 0; i < 600 && !(state() + " ").startsWith(what + " "); i++) play.waitFor(0.1);
 		assertTrue(state(), (state() + " ").startsWith(what + " "));
-	}
-
-	private boolean shows(String part) {
-		for (String text : play.texts()) if (text.contains(part)) return true;
-		return false;
 	}
 
 	/** From the quest base: quest 1's sheet, Go, the VS intro, and ready. */
@@ -83,25 +67,25 @@ public class QuestBattleTest {
 	public void sheetShowsTheQuestAndGoWithoutLeaderShowsTheNotice() {
 		start("TeamLink0=-1 progress=1");
 		play.tap(435, 175); // next area
-		assertTrue(shows("Fields"));
-		assertTrue(shows("Quest 2"));
-		assertFalse(shows("Quest 3")); // locked
+		assertTrue(play.shows("Fields"));
+		assertTrue(play.shows("Quest 2"));
+		assertFalse(play.shows("Quest 3")); // locked
 		play.tap(435, 175); // the area after is locked too
-		assertTrue(shows("Fields"));
+		assertTrue(play.shows("Fields"));
 		play.tap(45, 175);
-		assertTrue(shows("Nitori Workshop"));
+		assertTrue(play.shows("Nitori Workshop"));
 		play.tap(240, 280);
 		assertEquals(0, pd.inQuestNum);
-		assertTrue(shows("バトル数：2\n報酬マテリアル:1,000"));
-		assertTrue(shows("Your first quest."));
+		assertTrue(play.shows("バトル数：2\n報酬マテリアル:1,000"));
+		assertTrue(play.shows("Your first quest."));
 
 		play.tap(100, 530); // go
-		assertTrue(shows("チームにリーダーがいません。"));
+		assertTrue(play.shows("チームにリーダーがいません。"));
 		play.tap(240, 490); // yes
-		assertFalse(shows("チームにリーダーがいません。"));
+		assertFalse(play.shows("チームにリーダーがいません。"));
 		assertEquals("QuestScene DETAIL", state());
 		play.tap(380, 530); // cancel
-		assertFalse(shows("バトル数"));
+		assertFalse(play.shows("バトル数"));
 		assertEquals("QuestScene MAIN", state());
 	}
 
@@ -111,13 +95,13 @@ public class QuestBattleTest {
 		play.tap(240, 280);
 		play.tap(240, 460); // item menu
 		play.tap(93, 153); // slot 0
-		assertTrue(shows("[Material x1.5]"));
+		assertTrue(play.shows("[Material x1.5]"));
 		play.tap(120, 500); // use
 		assertTrue(pd.useitems[0]);
 		assertTrue(play.saved().getBoolean("useitems0", false));
 		play.tap(243, 153); // slot 1
 		play.tap(360, 500); // discard
-		assertTrue(shows("アイテムを捨てますか？"));
+		assertTrue(play.shows("アイテムを捨てますか？"));
 		play.tap(110, 470); // yes
 		assertEquals(-1, pd.items[1]);
 		assertEquals(-1, play.saved().getInt("items_1", 0));
@@ -170,7 +154,7 @@ public class QuestBattleTest {
 		until("BattleScene TURNWAIT");
 		int hp = ((HinaBattleData[]) field(play.scene(), "hbd_hero"))[0].getHP();
 		play.tap(240, 465); // back
-		assertTrue(shows("撤退し、ベースに戻ります。"));
+		assertTrue(play.shows("撤退し、ベースに戻ります。"));
 		play.tap(370, 570); // no
 		assertEquals("BattleScene TURNWAIT", state());
 		play.tap(240, 465);
@@ -220,14 +204,14 @@ public class QuestBattleTest {
 		play.tap(110, 550); // next floor
 		until("VsScene");
 		assertEquals(1, pd.inQuestFloor);
-		assertTrue(shows("ＢＯＳＳ　ＢＡＴＴＬＥ"));
+		assertTrue(play.shows("ＢＯＳＳ　ＢＡＴＴＬＥ"));
 		fight();
 		winToChance();
 		until("ChanceScene GETMATERIAL");
 		assertEquals(3375 + 1000 / 2 * 3 / 2, pd.material);
 		play.tap(240, 400);
 		until("ResultScene MAIN");
-		assertTrue(shows("「Quest 1」\nクリア！！\n\n報酬マテリアル\n1,500"));
+		assertTrue(play.shows("「Quest 1」\nクリア！！\n\n報酬マテリアル\n1,500"));
 		assertEquals(4125 + 1500, pd.material);
 		assertEquals(1, pd.progress);
 		assertEquals(1, play.saved().getInt("progress", 0));

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Team and hina management on the member base (jobs J13-J18). */
 @RunWith(RobolectricTestRunner.class)
@@ -26,15 +23,6 @@ public class TeamTest {
 		play.start();
 		play.waitFor(1);
 		pd = play.activity.pd;
-	}
-
-	private SharedPreferences saved() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("shared_preference_1.0", 0);
-	}
-
-	private boolean shows(String part) {
-		for (String text : play.texts()) if (text.contains(part)) return true;
-		return false;
 	}
 
 	/** Taps a button of list row i (0 detail, 1 link or repair, 2 dismantle). */
@@ -58,14 +46,14 @@ public class TeamTest {
 		play.tap(177, 386); // slot 0
 		tapRow(0, 1); // hina 1
 		assertArrayEquals(new int[] {1, 0, -1, -1}, pd.TeamLink);
-		assertEquals(1, saved().getInt("TeamLink0", -9));
-		assertEquals(0, saved().getInt("TeamLink1", -9));
+		assertEquals(1, play.saved().getInt("TeamLink0", -9));
+		assertEquals(0, play.saved().getInt("TeamLink1", -9));
 
 		play.tap(417, 386);
 		play.tap(240, 175); // team out
 		assertEquals(-1, pd.TeamLink[1]);
-		assertEquals(-1, saved().getInt("TeamLink1", -9));
-		assertTrue(shows("Hina 1"));
+		assertEquals(-1, play.saved().getInt("TeamLink1", -9));
+		assertTrue(play.shows("Hina 1"));
 	}
 
 	@Test
@@ -75,8 +63,8 @@ public class TeamTest {
 		play.tap(360, 178);
 		play.type("ABCDEFGHIJKLMN");
 		assertEquals("ABCDEFGHIJ", pd.teamName);
-		assertEquals("ABCDEFGHIJ", saved().getString("teamName", null));
-		assertTrue(shows("ABCDEFGHIJ"));
+		assertEquals("ABCDEFGHIJ", play.saved().getString("teamName", null));
+		assertTrue(play.shows("ABCDEFGHIJ"));
 
 		play.tap(360, 178);
 		play.cancel();
@@ -84,7 +72,7 @@ public class TeamTest {
 		play.tap(360, 178);
 		play.type("");
 		assertEquals("雛ちゃんズ", pd.teamName);
-		assertEquals("雛ちゃんズ", saved().getString("teamName", null));
+		assertEquals("雛ちゃんズ", play.saved().getString("teamName", null));
 	}
 
 	@Test
@@ -92,20 +80,20 @@ public class TeamTest {
 		start("");
 		play.tap(240, 340); // member list
 		tapRow(1, 0); // details of hina 0
-		assertTrue(shows("HP：50/102"));
+		assertTrue(play.shows("HP：50/102"));
 		play.tap(47, 89); // lock
 		assertTrue(pd.hd[0].locked);
-		assertTrue(saved().getBoolean("hina0locked", false));
+		assertTrue(play.saved().getBoolean("hina0locked", false));
 		play.tap(432, 29); // close
 
 		tapRow(1, 2); // dismantle is not armed
-		assertFalse(shows("破棄しますか"));
+		assertFalse(play.shows("破棄しますか"));
 		assertEquals(0, pd.hd[0].cnum);
 
 		tapRow(1, 0);
 		play.tap(47, 89); // unlock
 		assertFalse(pd.hd[0].locked);
-		assertFalse(saved().getBoolean("hina0locked", true));
+		assertFalse(play.saved().getBoolean("hina0locked", true));
 	}
 
 	@Test
@@ -114,12 +102,12 @@ public class TeamTest {
 		int cost = pd.hd[0].checkHealMaterial();
 		play.tap(240, 340);
 		tapRow(1, 1);
-		assertTrue(shows("を修復しますか？"));
+		assertTrue(play.shows("を修復しますか？"));
 		play.tap(110, 570); // yes
 		assertEquals(102, pd.hd[0].hp);
 		assertEquals(3000 - cost, pd.material);
-		assertEquals(102, saved().getInt("hina0hp", 0));
-		assertEquals(3000 - cost, saved().getInt("material", 0));
+		assertEquals(102, play.saved().getInt("hina0hp", 0));
+		assertEquals(3000 - cost, play.saved().getInt("material", 0));
 	}
 
 	@Test
@@ -128,11 +116,11 @@ public class TeamTest {
 		int one = pd.hd[0].checkHealOneMaterial();
 		play.tap(240, 340);
 		tapRow(1, 1);
-		assertTrue(shows("可能な限り回復しますか？"));
+		assertTrue(play.shows("可能な限り回復しますか？"));
 		play.tap(110, 570);
 		assertEquals(50 + 100 / one, pd.hd[0].hp);
 		assertEquals(100 % one, pd.material);
-		assertEquals(100 % one, saved().getInt("material", 0));
+		assertEquals(100 % one, play.saved().getInt("material", 0));
 	}
 
 	@Test
@@ -141,7 +129,7 @@ public class TeamTest {
 		int gain = pd.hd[1].checkDestMaterial();
 		play.tap(240, 340);
 		tapRow(0, 2); // hina 1
-		assertTrue(shows("破棄しますか"));
+		assertTrue(play.shows("破棄しますか"));
 		play.tap(110, 570);
 		play.tap(110, 570);
 		assertEquals(1, pd.hd[1].cnum);
@@ -149,12 +137,12 @@ public class TeamTest {
 		assertEquals(-1, pd.hd[1].cnum);
 		assertEquals(3000 + gain, pd.material);
 		assertEquals(-1, pd.TeamLink[0]);
-		assertEquals(-1, saved().getInt("hina1cnum", 0));
-		assertEquals(3000 + gain, saved().getInt("material", 0));
-		assertEquals(-1, saved().getInt("TeamLink0", 0));
+		assertEquals(-1, play.saved().getInt("hina1cnum", 0));
+		assertEquals(3000 + gain, play.saved().getInt("material", 0));
+		assertEquals(-1, play.saved().getInt("TeamLink0", 0));
 
 		tapRow(0, 2); // hina 0 is the last one
-		assertFalse(shows("破棄しますか"));
+		assertFalse(play.shows("破棄しますか"));
 		assertEquals(0, pd.hd[0].cnum);
 	}
 
@@ -163,27 +151,27 @@ public class TeamTest {
 		start("hina1hp=40");
 		int total = pd.getAllHealMaterial(play.activity.gd);
 		play.tap(240, 460);
-		assertTrue(shows("消費するマテリアルは"));
+		assertTrue(play.shows("消費するマテリアルは"));
 		play.tap(110, 570);
 		assertEquals(102, pd.hd[0].hp);
 		assertEquals(97, pd.hd[1].hp);
 		assertEquals(3000 - total, pd.material);
-		assertEquals(97, saved().getInt("hina1hp", 0));
-		assertEquals(3000 - total, saved().getInt("material", 0));
+		assertEquals(97, play.saved().getInt("hina1hp", 0));
+		assertEquals(3000 - total, play.saved().getInt("material", 0));
 	}
 
 	@Test
 	public void repairAllIsRefusedWhenMaterialIsShort() {
 		start("material=100");
 		play.tap(240, 460);
-		assertTrue(shows("足りません。"));
+		assertTrue(play.shows("足りません。"));
 		play.tap(110, 570);
-		assertTrue(shows("足りません。"));
+		assertTrue(play.shows("足りません。"));
 		assertEquals(50, pd.hd[0].hp);
 		assertEquals(100, pd.material);
 		play.tap(370, 570); // no
-		assertFalse(shows("足りません。"));
-		assertEquals(50, saved().getInt("hina0hp", 0));
+		assertFalse(play.shows("足りません。"));
+		assertEquals(50, play.saved().getInt("hina0hp", 0));
 	}
 
 	@Test
@@ -198,8 +186,8 @@ public class TeamTest {
 		play.tap(265, 175); // up/down
 		play.tap(396, 275);
 		assertTrue(firstRow().startsWith("Hina 1 "));
-		assertEquals(2, saved().getInt("sortNum", 0));
-		assertFalse(saved().getBoolean("sortUp", true));
+		assertEquals(2, play.saved().getInt("sortNum", 0));
+		assertFalse(play.saved().getBoolean("sortUp", true));
 	}
 
 	/** Hina 3 (got first, type 1) beats Hina (got later, type 0) on every numeric key. */
