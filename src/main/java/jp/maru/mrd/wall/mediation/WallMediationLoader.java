@@ -152,12 +152,13 @@ public class WallMediationLoader {
                 double exponent = 0;
                 long sleepDuration = 0;
                 while (true) {
+                    HttpURLConnection connection = null;
                     try {
                         // The first attempt runs without delay; sleepDuration only grows after a
                         // failure.
                         Thread.sleep(sleepDuration);
 
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection = (HttpURLConnection) url.openConnection();
 
                         if (Config.LOG_LEVEL_ > 0) {
                             Log.d(Config.LOG_TAG_, "sending request");
@@ -247,6 +248,10 @@ public class WallMediationLoader {
                             } catch (IOException e1) {
                                 Log.e(Config.LOG_TAG_, "" + e1.getStackTrace());
                             }
+                        }
+                        // Each attempt lets go of its connection, a failed one too.
+                        if (connection != null) {
+                            connection.disconnect();
                         }
                     }
                 }
