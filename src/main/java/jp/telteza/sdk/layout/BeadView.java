@@ -40,10 +40,10 @@ public class BeadView extends RelativeLayout {
 
 	*******************************************************************/
 
-	private static View spareBannerView = null;
+	private View spareBannerView = null;
 
 	//広告バナー
-	private static View bannerAdView = null;
+	private View bannerAdView = null;
 
 	//動作通知インターフェース
 	public interface BeadViewEventListener {
