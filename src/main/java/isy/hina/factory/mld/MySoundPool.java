@@ -33,6 +33,8 @@ public class MySoundPool {
 		for(int i=0;i<soundnum;i++){
 			// A failed openFd leaves a null entry here.
 			sp.load(afd[i],1);  //最後の数字は優先度（よくわからない）
+			// The pool keeps its own copy of the descriptor, so this one is closed.
+			try { afd[i].close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 	}
 	/**

@@ -88,6 +88,7 @@ public class ResourceUtil {
 			// If opening the asset failed, in stays null and the code continues, so a missing file
 			// surfaces here or at bm.getWidth().
 			Bitmap bm = BitmapFactory.decodeStream(in);
+			try { in.close(); } catch (Exception e) {}
 			// The atlas is sized to powers of two that hold the whole bitmap, e.g. a 100x70 image
 			// gets a 128x128 atlas.
 			BitmapTextureAtlas myBitmapTextureAtlas = new BitmapTextureAtlas(gameActivity.getTextureManager(),
@@ -129,6 +130,7 @@ public class ResourceUtil {
 				e.printStackTrace();
 			}
 			Bitmap bm = BitmapFactory.decodeStream(in);
+			try { in.close(); } catch (Exception e) {}
 			BitmapTextureAtlas myBitmapTextureAtlas = new BitmapTextureAtlas(gameActivity.getTextureManager(),
 					getTwoPowerSize(bm.getWidth()),
 					getTwoPowerSize(bm.getHeight()), TextureOptions.BILINEAR);
@@ -169,6 +171,7 @@ public class ResourceUtil {
 				e.printStackTrace();
 			}
 			Bitmap bm = BitmapFactory.decodeStream(in);
+			try { in.close(); } catch (Exception e) {}
 			BitmapTextureAtlas myBitmapTextureAtlas = new BitmapTextureAtlas(gameActivity.getTextureManager(),
 					getTwoPowerSize(bm.getWidth()),
 					getTwoPowerSize(bm.getHeight()), TextureOptions.BILINEAR);
@@ -204,6 +207,7 @@ public class ResourceUtil {
 				e.printStackTrace();
 			}
 			Bitmap bm = BitmapFactory.decodeStream(in);
+			try { in.close(); } catch (Exception e) {}
 			
 			BitmapTextureAtlas myBitmapTextureAtlas = new BitmapTextureAtlas(gameActivity.getTextureManager(),
 					getTwoPowerSize(bm.getWidth()),
@@ -245,6 +249,7 @@ public class ResourceUtil {
 				Log.d("ae","not fount:"+fileName);
 			}
 			Bitmap bm = BitmapFactory.decodeStream(in);
+			try { in.close(); } catch (Exception e) {}
 			
 			BitmapTextureAtlas myBitmapTextureAtlas = new BitmapTextureAtlas(gameActivity.getTextureManager(),
 					getTwoPowerSize(bm.getWidth()),

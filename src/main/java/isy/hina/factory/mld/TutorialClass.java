@@ -116,7 +116,7 @@ public class TutorialClass {
 
 		AssetManager as = ma.getResources().getAssets();
 
-		InputStream is;
+		InputStream is = null;
 
 		BufferedReader br;
 
@@ -141,6 +141,8 @@ public class TutorialClass {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { is.close(); } catch (Exception e) {}
 		}
 
 	}
