@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.util.ArrayList;
+
 import org.andengine.engine.camera.Camera;
 import org.andengine.engine.options.EngineOptions;
 import org.andengine.entity.scene.Scene;
@@ -12,7 +14,8 @@ import org.andengine.input.touch.TouchEvent;
 import org.andengine.opengl.texture.TextureManager;
 
 /** While running, ticks 60 times a second on the main looper and updates the current scene by
- * a fixed 1/60 s each tick, so game time follows the looper's clock. */
+ * a fixed 1/60 s each tick, so game time follows the looper's clock. Runnables handed to
+ * runOnUpdateThread run at the start of the next tick. */
 public class Engine {
     private static final float TICK_SECONDS = 1f / 60f;
 
@@ -20,6 +23,7 @@ public class Engine {
     private final TextureManager mTextureManager = new TextureManager();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Scene mScene;
+    private final ArrayList<Runnable> mUpdateThreadRunnables = new ArrayList<Runnable>();
     private boolean mRunning;
     private long mStartTime;
     private long mTicks;
@@ -29,6 +33,9 @@ public class Engine {
         public void run() {
             if (!mRunning) return;
             scheduleTick();
+            ArrayList<Runnable> runnables = new ArrayList<Runnable>(mUpdateThreadRunnables);
+            mUpdateThreadRunnables.clear();
+            for (Runnable runnable : runnables) runnable.run();
             if (mScene != null) mScene.onUpdate(TICK_SECONDS);
         }
     };
@@ -60,6 +67,10 @@ public class Engine {
     public void stop() {
         mRunning = false;
         mHandler.removeCallbacks(mTick);
+    }
+
+    public void runOnUpdateThread(Runnable pRunnable) {
+        mUpdateThreadRunnables.add(pRunnable);
     }
 
     /** Hands a touch, already in camera coordinates, to the current scene. */

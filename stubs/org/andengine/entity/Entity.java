@@ -85,6 +85,10 @@ public class Entity implements IEntity {
         mUpdateHandlers.add(pUpdateHandler);
     }
 
+    public boolean unregisterUpdateHandler(IUpdateHandler pUpdateHandler) {
+        return mUpdateHandlers.remove(pUpdateHandler);
+    }
+
     @Override
     public void registerEntityModifier(IEntityModifier pEntityModifier) {
         mEntityModifiers.add(pEntityModifier);

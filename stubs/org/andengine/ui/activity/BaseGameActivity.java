@@ -69,6 +69,10 @@ public abstract class BaseGameActivity extends Activity {
         return mGameLoaded;
     }
 
+    public void runOnUpdateThread(Runnable pRunnable) {
+        mEngine.runOnUpdateThread(pRunnable);
+    }
+
     public Engine getEngine() {
         return mEngine;
     }

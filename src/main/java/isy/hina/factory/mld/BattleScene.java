@@ -3582,7 +3582,8 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 						}
 					}
 					if (cnt==checkMyTeamMember(hothbd)) {
-						for (int i2=0; i2<cnt; i2++) {
+						// Every slot is visited; healing skips the empty and the downed ones.
+						for (int i2=0; i2<4; i2++) {
 							hothbd.myBIC.move_Heal();
 							final HinaBattleData hbd=hbd_hero[i2];
 							registerUpdateHandler(new TimerHandler(0.2f, new ITimerCallback() {
@@ -3603,7 +3604,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 						}
 					}
 					if (cnt==checkMyTeamMember(hothbd)) {
-						for (int i2=0; i2<cnt; i2++) {
+						for (int i2=0; i2<4; i2++) {
 							hothbd.myBIC.move_Heal();
 							final HinaBattleData hbd=hbd_enemy[i2];
 							registerUpdateHandler(new TimerHandler(0.2f, new ITimerCallback() {
@@ -5381,10 +5382,11 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 		allhbd[actOrder[progOrder]].myBIC.setActcir();
 		registerUpdateHandler(new TimerHandler(gd.getBattleSpd(pd.battleSpd), new ITimerCallback() {
 			public void onTimePassed(TimerHandler pTimerHandler){
+				unregisterUpdateHandler(pTimerHandler);
 				allhbd[actOrder[progOrder]].myBIC.detActcir();
-				// The loop tries at most 8 steps to find the next member able to act. If none is
-				// found, it still falls through to ACTWAIT below.
-				for (int i = 0; i < 8; i++){
+				// Each slot takes at most two steps (a double action's flag, then moving on), so
+				// 16 steps always reach either a member able to act or the end of the turn.
+				for (int i = 0; i < 16; i++){
 					// The first pass with skill 175, skill 277 or twin flair sets doubleAttack and
 					// keeps progOrder, so the same member acts again. The next pass clears the
 					// flag and moves on, which caps the extra actions at one.
@@ -5450,7 +5452,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 						return;
 					}else{
 						// Stop at the first member able to act. Empty, dead, fainted, sleeping or
-						// frozen slots are skipped and use up one of the 8 tries.
+						// frozen slots are skipped.
 						if (!(allhbd[actOrder[progOrder]].getCnum() == -1 ||
 								allhbd[actOrder[progOrder]].checkHPratio() <= 0 ||
 								allhbd[actOrder[progOrder]].badStatus == BADST.KIZETSU || 

@@ -6,17 +6,19 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.opengl.GLES20;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
+
+import androidx.core.content.FileProvider;
 
 import org.andengine.audio.music.MusicFactory;
 import org.andengine.engine.handler.timer.ITimerCallback;
@@ -886,6 +888,7 @@ public class ChanceScene extends KeyListenScene implements IOnSceneTouchListener
 			e.printStackTrace();
 		}
 		Bitmap bitmap_bgFull = BitmapFactory.decodeStream(is);
+		try { is.close(); } catch (Exception e) {}
 		final Bitmap bitmap_bgBar=bitmap_bgFull.copy( Bitmap.Config.ARGB_8888 , true );
 		bitmap_bgFull.recycle();
 
@@ -902,6 +905,7 @@ public class ChanceScene extends KeyListenScene implements IOnSceneTouchListener
 			e.printStackTrace();
 		}
 		bitmap_bgm = BitmapFactory.decodeStream(is);
+		try { is.close(); } catch (Exception e) {}
 		final Bitmap ext_bar=Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
 		final Bitmap bitmap_bar2=bitmap_bgm.copy( Bitmap.Config.ARGB_8888 , true );
 		bitmap_bgm.recycle();
@@ -935,12 +939,12 @@ public class ChanceScene extends KeyListenScene implements IOnSceneTouchListener
 
 		//ツイートする
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-		intent.setType("text/plain");
+		intent.setType("image/png");
 		String text="「"+gd.hbsd[getHD.cnum].getName()+ " ☆"+getHD.lv+"」を仲間にしました。";
 		intent.putExtra(Intent.EXTRA_TEXT,text+"\n-雛ちゃんファクトリー http://game.example/ #雛ちゃんファクトリー"+"\n");
-		// The path is built from the package's internal files folder and the name saved just
-		// above.
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("data/data/isy.hina.factory.mld/files/"+file_name));
+		// The image saved just above is lent to the receiving app through the FileProvider.
+		intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getBaseActivity(), "isy.hina.factory.mld.fileprovider", new File(getBaseActivity().getFilesDir(), file_name)));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		getBaseActivity().startActivity(intent);
 	}

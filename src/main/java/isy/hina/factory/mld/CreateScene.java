@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -18,6 +19,8 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
+
+import androidx.core.content.FileProvider;
 
 import org.andengine.audio.music.MusicFactory;
 import org.andengine.engine.handler.timer.ITimerCallback;
@@ -586,24 +589,33 @@ public class CreateScene extends KeyListenScene implements IOnSceneTouchListener
 								if (useMaterial < 0) {
 									useMaterial = 0;
 								}
-								phase = PHASE.MAIN;
-								text_useMaterial.setText(nfNum
-										.format(useMaterial));
-								text_useMaterial.setPosition(frame_material
-										.getX()
-										+ frame_material.getWidth()
-										- 40
-										- text_useMaterial.getWidth(),
-										frame_material.getY() + 43f);
-								setBtCreate();
+								// The scene itself changes on the engine's update thread.
+								getBaseActivity().runOnUpdateThread(new Runnable() {
+									public void run() {
+										phase = PHASE.MAIN;
+										text_useMaterial.setText(nfNum
+												.format(useMaterial));
+										text_useMaterial.setPosition(frame_material
+												.getX()
+												+ frame_material.getWidth()
+												- 40
+												- text_useMaterial.getWidth(),
+												frame_material.getY() + 43f);
+										setBtCreate();
+									}
+								});
 							}
 						},
 
 						new DialogInterface.OnCancelListener() {
 							public void onCancel(DialogInterface pDialog) {
 								// キャンセルしたときの処理
-								phase = PHASE.MAIN;
-								setBtCreate();
+								getBaseActivity().runOnUpdateThread(new Runnable() {
+									public void run() {
+										phase = PHASE.MAIN;
+										setBtCreate();
+									}
+								});
 							}
 						});
 				sidb.create().show();
@@ -638,21 +650,29 @@ public class CreateScene extends KeyListenScene implements IOnSceneTouchListener
 								if (word.length() >= 10) {
 									word = word.substring(0, 10);
 								}
-								phase = PHASE.MAIN;
-								text_word.setText(word);
-								text_word.setPosition(frame_word.getX()
-										+ frame_word.getWidth() / 2f
-										- text_word.getWidth() / 2f,
-										frame_word.getY() + 43f);
-								setBtCreate();
+								getBaseActivity().runOnUpdateThread(new Runnable() {
+									public void run() {
+										phase = PHASE.MAIN;
+										text_word.setText(word);
+										text_word.setPosition(frame_word.getX()
+												+ frame_word.getWidth() / 2f
+												- text_word.getWidth() / 2f,
+												frame_word.getY() + 43f);
+										setBtCreate();
+									}
+								});
 							}
 						},
 
 						new DialogInterface.OnCancelListener() {
 							public void onCancel(DialogInterface pDialog) {
 								// キャンセルしたときの処理
-								phase = PHASE.MAIN;
-								setBtCreate();
+								getBaseActivity().runOnUpdateThread(new Runnable() {
+									public void run() {
+										phase = PHASE.MAIN;
+										setBtCreate();
+									}
+								});
 							}
 						});
 				sidb.create().show();
@@ -858,6 +878,7 @@ public class CreateScene extends KeyListenScene implements IOnSceneTouchListener
 								// まずbackを読み込み、透明属性をつける
 								Bitmap backImage = BitmapFactory
 										.decodeStream(istr);
+								try { istr.close(); } catch (Exception e) {}
 								Bitmap backstart = backImage.copy(
 										Bitmap.Config.ARGB_8888, true);
 
@@ -882,6 +903,7 @@ public class CreateScene extends KeyListenScene implements IOnSceneTouchListener
 								// 画像の大きさに合わせた空のbitmapデータを用意
 
 								Bitmap myHina = BitmapFactory.decodeStream(is);
+								try { is.close(); } catch (Exception e) {}
 								Bitmap nullstart = Bitmap.createBitmap(400,
 										400, Bitmap.Config.ARGB_8888);
 								Bitmap myHina_back = myHina.copy(
@@ -916,7 +938,7 @@ public class CreateScene extends KeyListenScene implements IOnSceneTouchListener
 								}
 
 								Intent ti = new Intent(Intent.ACTION_SEND);
-								ti.setType("text/plain");
+								ti.setType("image/png");
 
 								String str = nfNum.format(useMaterial);
 								str += "マテリアルとワード「" + word + "」で「"
@@ -926,10 +948,13 @@ public class CreateScene extends KeyListenScene implements IOnSceneTouchListener
 								ti.putExtra(Intent.EXTRA_TEXT, str
 										+ "\n-雛ちゃんファクトリー http://link.example/app #雛ちゃんファクトリー\n");
 
-								Uri uri = Uri
-										.parse("data/data/isy.hina.factory.mld/files/"
-												+ nstr);
+								// The saved image is lent to the receiving app through the
+								// FileProvider.
+								Uri uri = FileProvider.getUriForFile(getBaseActivity(),
+										"isy.hina.factory.mld.fileprovider",
+										new File(getBaseActivity().getFilesDir(), nstr));
 								ti.putExtra(Intent.EXTRA_STREAM, uri);
+								ti.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 								getBaseActivity().startActivity(ti);
 							} else {// プレーンのままツイート

@@ -281,10 +281,9 @@ public class EventNitoriVsScene extends KeyListenScene implements IOnSceneTouchL
 		if (bgm != null) {
 			bgm.stop();
 			getBaseActivity().getMusicManager().releaseAll();
-			// msp is released only when bgm exists; if loading failed before bgm was set, msp
-			// stays allocated.
-			msp.release();
 		}
+		// The sound pool is released even when the music failed to load.
+		msp.release();
 	}
 
 	public void stopMusic() {

@@ -170,6 +170,7 @@ public class FusionScene extends KeyListenScene implements IOnSceneTouchListener
 			detachChild(text_skills[i]);
 			sope_hinaskill[i]=-1;
 		}
+		selSkill=-1;
 	}
 	
 	//ステータスかけら合成を消去

@@ -142,8 +142,8 @@ public class HinaZukanClass{
 
 				for(int i=0;i<bt_skill.length;i++){
 					// For 191 all five slots can be pressed; otherwise slots 0 and 1 can be
-					// pressed only if not -1, and slots 2 to 4 always accept a press even when
-					// hidden.
+					// pressed only if not -1, and slots 2 to 4 are hidden, which checkTouch
+					// ignores.
 					if(hbd.cnum == 191 || i >= 2)bt_skill[i].checkTouch(pos,sc);
 					else if(hbd.getSkill(i) != -1)bt_skill[i].checkTouch(pos,sc);
 				}
@@ -294,8 +294,8 @@ public class HinaZukanClass{
 					// these buttons.
 					bt_skill[i].setPosition(210f, i*37+484);
 				}else{
-					// Slots 2 to 4 are hidden, yet ACTION_DOWN still accepts them; a release there
-					// would read hbd.getSkill for slots 2 to 4.
+					// Slots 2 to 4 are hidden, so checkTouch never arms them and no release
+					// reads hbd.getSkill for them.
 					bt_skill[i].setVisible(false);
 
 					text_skill[i].setText("-");

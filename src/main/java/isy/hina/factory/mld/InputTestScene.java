@@ -106,22 +106,33 @@ public class InputTestScene extends KeyListenScene implements IOnSceneTouchListe
 			public void run() {
 				new OriginalSIBD(getBaseActivity(), R.string.user_regist_title_nameEntry, R.string.user_regist_detail_nameEntry, R.string.user_regist_error,R.drawable.ic_launcher,new Callback<String>() {
 					@Override
-					public void onCallback(String pCallbackValue) {
-						phase = PHASE.MAIN;
-						// Text that is not an integer, such as "abc" or "", makes parseInt throw,
-						// and the display is reset to 0.
-						try {
-							num = Integer.parseInt(pCallbackValue);
-							text.setText(""+num);
-						} catch (Exception e) {
-							num = 0;
-							text.setText(""+num);
-						}
+					public void onCallback(final String pCallbackValue) {
+						// The scene itself changes on the engine's update thread.
+						getBaseActivity().runOnUpdateThread(new Runnable() {
+							@Override
+							public void run() {
+								phase = PHASE.MAIN;
+								// Text that is not an integer, such as "abc" or "", makes parseInt
+								// throw, and the display is reset to 0.
+								try {
+									num = Integer.parseInt(pCallbackValue);
+									text.setText(""+num);
+								} catch (Exception e) {
+									num = 0;
+									text.setText(""+num);
+								}
+							}
+						});
 					}
 				},new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						phase = PHASE.MAIN;
+						getBaseActivity().runOnUpdateThread(new Runnable() {
+							@Override
+							public void run() {
+								phase = PHASE.MAIN;
+							}
+						});
 					}
 				}).create().show();
 			}

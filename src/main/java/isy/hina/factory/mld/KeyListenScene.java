@@ -126,7 +126,7 @@ public abstract class KeyListenScene extends Scene {
 		// e.g. speed 0.6 gives 0.01 less volume each tick, so from volume 1 the music reaches 0 in
 		// about 1.7 s.
 		float adv = speed / 60;
-		// This timer is never unregistered and keeps running after the music stops.
+		// The timer removes itself once the music has stopped.
 		this.registerUpdateHandler(new TimerHandler(1/60f, true, new ITimerCallback()
 		{
 			@Override
@@ -136,6 +136,7 @@ public abstract class KeyListenScene extends Scene {
 				if(bgm.getVolume() < 0){
 
 					bgm.stop();
+					unregisterUpdateHandler(pTimerHandler);
 				}
 			}
 		}));

@@ -31,7 +31,7 @@ public class LocalDataManage {
 		Bitmap org = null;
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
-			outs = activity.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			outs = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
 			// The bitmap is compressed through a mutable ARGB_8888 copy, which is recycled
 			// afterwards; the caller's bitmap is left as it was.
 			org = bitmap.copy(Bitmap.Config.ARGB_8888, true);

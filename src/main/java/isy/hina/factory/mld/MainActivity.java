@@ -144,9 +144,9 @@ public class MainActivity extends MultiSceneActivity {
 		runOnUiThread(new Runnable(){
 			public void run(){
 				pd.intadc++;
-				// A fresh load is requested on every call, so the ad shown is one that finished
-				// loading from an earlier call.
-				interstitial.loadAd(adRequest);
+				// A new load is requested only while no ad is ready, so a loaded ad waits for the
+				// third request instead of being replaced.
+				if(!interstitial.isLoaded()) interstitial.loadAd(adRequest);
 				if(interstitial.isLoaded()&&pd.intadc>=3){
 					interstitial.show();
 					pd.intadc=0;

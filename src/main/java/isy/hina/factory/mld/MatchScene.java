@@ -96,9 +96,14 @@ public class MatchScene extends KeyListenScene implements IOnSceneTouchListener{
 					@Override
 					public void onCallback(String pCallbackValue) {
 						// decodePass is called from the dialog callback, so the Toast is posted
-						// back to the UI thread.
+						// back to the UI thread, and the scene changes on the update thread.
 						if(decodePass(pCallbackValue)){
-							setReadyPhase();
+							getBaseActivity().runOnUpdateThread(new Runnable(){
+								@Override
+								public void run() {
+									setReadyPhase();
+								}
+							});
 						}else{
 							getBaseActivity().runOnUiThread(new Runnable(){
 								@Override
@@ -742,6 +747,8 @@ public class MatchScene extends KeyListenScene implements IOnSceneTouchListener{
 							LOGd("num1:"+gd.ehd[i].cnum);
 						}
 						//スロズラシ
+						// Each pass moves a member one slot forward; three passes pack any team.
+						for(int n=0;n<3;n++)
 						for(int i=0;i<3;i++){
 							if(gd.ehd[i].cnum==-1){
 								if(gd.ehd[i+1].cnum!=-1){

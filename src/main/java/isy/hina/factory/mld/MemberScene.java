@@ -189,18 +189,29 @@ public class MemberScene extends KeyListenScene implements IOnSceneTouchListener
 									if(s.length() >= 10)s=s.substring(0,10);
 									pd.teamName = s;
 								}
-								text_teamName.setText(pd.teamName);
-								text_teamName.setPosition(476-text_teamName.getWidth(), 170);
-								phase=PHASE.TEAM;
-								// The new name is saved right away, so it survives if the app
-								// closes before the next save.
-								SPUtil.getInstance(getBaseActivity()).save_all(pd, gd);
+								// The scene itself changes on the engine's update thread.
+								getBaseActivity().runOnUpdateThread(new Runnable(){
+									@Override
+									public void run(){
+										text_teamName.setText(pd.teamName);
+										text_teamName.setPosition(476-text_teamName.getWidth(), 170);
+										phase=PHASE.TEAM;
+										// The new name is saved right away, so it survives if the
+										// app closes before the next save.
+										SPUtil.getInstance(getBaseActivity()).save_all(pd, gd);
+									}
+								});
 							}
 						},
 						new DialogInterface.OnCancelListener(){
 							@Override
 							public void onCancel(DialogInterface dialog){
-								phase=PHASE.TEAM;
+								getBaseActivity().runOnUpdateThread(new Runnable(){
+									@Override
+									public void run(){
+										phase=PHASE.TEAM;
+									}
+								});
 							}
 						}).create().show();
 			}

@@ -136,14 +136,23 @@ public class NameEntryScene extends KeyListenScene implements IOnSceneTouchListe
 							else tmpName="I";
 							tmpName=tmpName.replaceAll("\n", "");
 							if(tmpName.length()>=8)tmpName=tmpName.substring(0, 8);
-							setCheck();
+							// The scene itself changes on the engine's update thread.
+							getBaseActivity().runOnUpdateThread(new Runnable() {
+								@Override
+								public void run() {
+									setCheck();
+								}});
 						}}, new DialogInterface.OnCancelListener() {
     						@Override
     						public void onCancel(DialogInterface dialog) {
     							// Cancelling the dialog also falls back to "I" and goes on to
     							// confirmation.
     							tmpName="I";
-    							setCheck();
+    							getBaseActivity().runOnUpdateThread(new Runnable() {
+    								@Override
+    								public void run() {
+    									setCheck();
+    								}});
     						}});
                 Dialog bu=sib.create();
                 bu.show();

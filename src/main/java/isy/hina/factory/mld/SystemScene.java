@@ -304,9 +304,9 @@ public class SystemScene extends KeyListenScene implements IOnSceneTouchListener
 			// BGMボリュームの設定
 			if (cur_spdLvb.checkRelease(pos_touch, lastbt)) {
 				msp.play(3);
-				// Steps of 0.1 are float sums, so the value can drift slightly from exact tenths.
-				// Going below 0 wraps to 1, and going above 1 wraps to 0.
-				pd.vol_bgm -= 0.1f;
+				// Each step of 0.1 is rounded to tenths, so 0 and 1 are reached exactly. Going
+				// below 0 wraps to 1, and going above 1 wraps to 0.
+				pd.vol_bgm = Math.round(pd.vol_bgm * 10 - 1) / 10f;
 				if (pd.vol_bgm < 0f)
 					pd.vol_bgm = 1f;
 				rect_vbG.setWidth(126 * pd.vol_bgm);
@@ -315,7 +315,7 @@ public class SystemScene extends KeyListenScene implements IOnSceneTouchListener
 				bgm.setVolume(pd.vol_bgm);
 			} else if (cur_spdRvb.checkRelease(pos_touch, lastbt)) {
 				msp.play(3);
-				pd.vol_bgm += 0.1f;
+				pd.vol_bgm = Math.round(pd.vol_bgm * 10 + 1) / 10f;
 				if (pd.vol_bgm > 1f)
 					pd.vol_bgm = 0f;
 				rect_vbG.setWidth(126 * pd.vol_bgm);
@@ -323,7 +323,7 @@ public class SystemScene extends KeyListenScene implements IOnSceneTouchListener
 			}
 			// SEボリュームの設定
 			if (cur_spdLvs.checkRelease(pos_touch, lastbt)) {
-				pd.vol_se -= 0.1f;
+				pd.vol_se = Math.round(pd.vol_se * 10 - 1) / 10f;
 				if (pd.vol_se < 0f)
 					pd.vol_se = 1f;
 				rect_vsG.setWidth(126 * pd.vol_se);
@@ -331,7 +331,7 @@ public class SystemScene extends KeyListenScene implements IOnSceneTouchListener
 				// if MySoundPool reads it from pd.
 				msp.play(3);
 			} else if (cur_spdRvs.checkRelease(pos_touch, lastbt)) {
-				pd.vol_se += 0.1f;
+				pd.vol_se = Math.round(pd.vol_se * 10 + 1) / 10f;
 				if (pd.vol_se > 1f)
 					pd.vol_se = 0f;
 				rect_vsG.setWidth(126 * pd.vol_se);

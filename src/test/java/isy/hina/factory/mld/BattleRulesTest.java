@@ -2,6 +2,7 @@ package isy.hina.factory.mld;
 
 import static isy.hina.factory.mld.Play.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +17,14 @@ public class BattleRulesTest {
 
 	/** Plays to the ready screen of quest 1 with two skill-less heroes against one skill-less foe. */
 	private void toTheBattle() {
+		toTheBattle("");
+	}
+
+	/** The same, with more saved values (e.g. skills for the heroes). */
+	private void toTheBattle(String save) {
 		play.save("decentEnd=false prog_op=2 lastBase=0 tuto_quest=2 tuto_battle=3 TeamLink0=0 TeamLink1=1"
 				+ " hina0cnum=0 hina0hp=900 hina0hpmax=900 hina0atk=10 hina0ar=8 hina0mr=24 hina0spd=5 hina0getArray=0"
-				+ " hina1cnum=1 hina1hp=900 hina1hpmax=900 hina1atk=10 hina1ar=28 hina1mr=4 hina1spd=5 hina1getArray=1");
+				+ " hina1cnum=1 hina1hp=900 hina1hpmax=900 hina1atk=10 hina1ar=28 hina1mr=4 hina1spd=5 hina1getArray=1 " + save);
 		play.start();
 		play.waitFor(1);
 		play.tap(240, 280);
@@ -76,6 +82,31 @@ public class BattleRulesTest {
 		assertEquals(0, battle.checkDeadMan(all[4]));
 		all[4].setHP(-99999);
 		assertEquals(1, battle.checkDeadMan(all[4]));
+	}
+
+	@Test
+	public void lastHopeHealsTheLivingAllyBehindADownedSlot() {
+		toTheBattle("hina1skill0=12");
+		all[0].setHP(-99999);
+		all[1].setHP(-700); // 200 of 900: every living ally is at 30% or less
+		assertTrue(battle.check_battleSkill(all[1]));
+		play.waitFor(0.5);
+		assertEquals(0, all[0].getHP());
+		assertEquals(200 + 180, all[1].getHP());
+	}
+
+	@Test
+	public void theTurnEndsWhenOnlyMembersThatCannotActAreLeft() {
+		toTheBattle("hina1skill0=175"); // a double actor, frozen: two steps of the search
+		all[1].setBadst(BADST.FREEZE);
+		all[4].setBadst(BADST.FREEZE);
+		battle.setOrder(); // hero 0, then every slot that cannot act
+		battle.progOrder = 0;
+		battle.setActing();
+		play.waitFor(3);
+		assertEquals(0, battle.progOrder);
+		assertTrue(String.valueOf(battle.phase), battle.phase == BattleScene.PHASE.TURNEND
+				|| battle.phase == BattleScene.PHASE.TURNWAIT);
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +110,16 @@ public class MatchShareTest {
 	}
 
 	@Test
+	public void aCodeWithLeadingEmptySlotsIsFoughtPacked() {
+		startOnMatch(TEAM);
+		readCode("KKScbBbSEeAcSCeAdABCKKKKK"); // slots 0, 1 and 3 empty, hina 3 in slot 2
+		play.tap(240, 535);
+		assertEquals(1, play.activity.gd.enemyNum);
+		assertEquals(3, play.activity.gd.ehd[0].cnum);
+		assertEquals(-1, play.activity.gd.ehd[2].cnum);
+	}
+
+	@Test
 	public void noLeaderMeansNoCode() {
 		startOnMatch("");
 		play.tap(240, 190);
@@ -163,8 +172,7 @@ public class MatchShareTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("700マテリアルとワード「Reimu」で「"
 				+ play.activity.gd.hbsd[pd.hd[0].cnum].getName() + " ☆"));
-		assertEquals(Uri.parse("data/data/isy.hina.factory.mld/files/" + files[0]),
-				share.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(400, play.sharedImage(share).getWidth());
 	}
 
 	@Test

@@ -1,11 +1,17 @@
 package isy.hina.factory.mld;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -14,12 +20,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import dalvik.system.CloseGuard;
-
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import androidx.core.content.FileProvider;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.IEntity;
@@ -66,9 +74,9 @@ public class Play {
 
 	/** Launches MainActivity as a new process would (no singletons left from before). */
 	public MainActivity start() {
-		CloseGuard.setEnabled(false); // the game keeps its sound files open, as it always has
 		clearSingleton(SPUtil.class);
 		clearSingleton(ResourceUtil.class);
+		((Map<?, ?>) staticField(FileProvider.class, "sCache")).clear(); // it keeps the last test's folders
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(0.1);
 		return activity;
@@ -132,6 +140,17 @@ public class Play {
 		return false;
 	}
 
+	/** The image that a share intent hands on, read as the receiving app reads it. */
+	public Bitmap sharedImage(Intent share) throws Exception {
+		assertEquals("image/png", share.getType());
+		assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
+		try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+			return BitmapFactory.decodeStream(in);
+		}
+	}
+
 	/** Reads a field of the game's object, e.g. a scene's phase. */
 	public static Object field(Object owner, String name) {
 		try {
@@ -193,6 +212,16 @@ public class Play {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Object staticField(Class<?> type, String name) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.andengine.entity.text.Text;
 import org.junit.Test;
@@ -166,7 +167,7 @@ public class QuestBattleTest {
 	}
 
 	@Test
-	public void chanceCardHinaIsKeptOrReleased() {
+	public void chanceCardHinaIsKeptOrReleased() throws Exception {
 		// item 2: every win leads to the chance; item 6: the card always shows a hina
 		start(STRONG + "items_0=2 items_1=6 useitems0=true useitems1=true");
 		sortie();
@@ -175,6 +176,8 @@ public class QuestBattleTest {
 		assertEquals(2, pd.getHavingHina(play.activity.gd));
 		HinaData got = pd.hd[1];
 		assertEquals(((HinaData) field(play.scene(), "getHD")).cnum, got.cnum);
+		play.tap(360, 570); // share: the card's image goes with it
+		assertEquals(400, play.sharedImage(shadowOf(play.activity).getNextStartedActivity()).getHeight());
 		assertEquals(got.cnum, play.saved().getInt("hina1cnum", -1));
 		play.tap(120, 682); // get
 		until("ResultScene MAIN");
