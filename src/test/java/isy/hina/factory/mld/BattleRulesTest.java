@@ -45,6 +45,7 @@ public class BattleRulesTest {
 		foe.aim = aim;
 		foe.myElement = physical;
 		foe.plusCrt(-1000);
+		foe.setEcrt(-1000); // no critical hit either once the hit has reset the rank
 		int[] before = {all[0].getHP(), all[1].getHP()};
 		battle.callDmg();
 		return new int[] {before[0] - all[0].getHP(), before[1] - all[1].getHP()};
