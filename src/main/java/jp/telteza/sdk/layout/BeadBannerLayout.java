@@ -49,15 +49,14 @@ public class BeadBannerLayout extends BeadLayout{
 	public BeadBannerLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		// The indexes 0 to 4 follow the attribute order of BeadOptions. Any attribute that is
-		// missing reads as null.
+		// Any attribute that is missing reads as null.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BeadOptions, 0, 0);
 		try{
-			BeadBanner_sid = a.getString(0);
-			BeadBanner_refresh_rate = a.getString(1);
-			BeadBanner_is_overlay = a.getString(2);
-			BeadBanner_position = a.getString(3);
-			BeadBanner_transitionAnimation = a.getString(4);
+			BeadBanner_sid = a.getString(R.styleable.BeadOptions_sid);
+			BeadBanner_refresh_rate = a.getString(R.styleable.BeadOptions_refresh_rate);
+			BeadBanner_is_overlay = a.getString(R.styleable.BeadOptions_is_overlay);
+			BeadBanner_position = a.getString(R.styleable.BeadOptions_position);
+			BeadBanner_transitionAnimation = a.getString(R.styleable.BeadOptions_transitionAnimation);
 		} finally {
 			// Recycled in finally, so the TypedArray is returned even if a read throws.
 			a.recycle();
