@@ -122,9 +122,9 @@ public class BeadBannerView extends View{
 	private String putUserAgent(Context context) {
 		// Builds a WebView only to read its user agent. It has to run on a thread where a WebView
 		// can be created.
-		String UA = new WebView(context).getSettings().getUserAgentString();
-		ConnectionUtil.setUserAgent(UA);
-		return UA;
+		String userAgent = new WebView(context).getSettings().getUserAgentString();
+		ConnectionUtil.setUserAgent(userAgent);
+		return userAgent;
 	}
 	protected LinearLayout createBaseLayout(Context context){
 		LinearLayout baselayout = new LinearLayout(context);
@@ -145,7 +145,7 @@ public class BeadBannerView extends View{
 		int y = this.getHeight() / 2;
 
 		Paint p = new Paint();
-		p.setColor(0xff0000ff);
+		p.setColor(Color.BLUE);
 		canvas.drawRect( new Rect(x - 40, y - 40, x + 40, y + 40), p );
 	}
 
