@@ -363,8 +363,7 @@ public class BeadView extends RelativeLayout {
 		activity.addContentView(relativeLayout, newRelativeLayoutParams);
 
 		RelativeLayout.LayoutParams rel_btn = (RelativeLayout.LayoutParams) bannerAdView.getLayoutParams();
-		// -1 equals RelativeLayout.TRUE.
-		rel_btn.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		rel_btn.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		FrameLayout.LayoutParams f = (FrameLayout.LayoutParams) relativeLayout.getLayoutParams();
 		if (data.getPosition() != null) {
