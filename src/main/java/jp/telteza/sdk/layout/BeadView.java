@@ -50,11 +50,11 @@ public class BeadView extends RelativeLayout {
 
 		// ロゴイメージがクリックされた際の動作を通知するための
 		// インターフェース
-		public void onBannerLogoViewClick(String HyperLink);
+		public void onBannerLogoViewClick(String hyperLink);
 
 		// WebView部分（ロゴ以外）がクリックされた際の動作を通知する
 		// ためのインターフェース
-		public void onWebViewClick(String HyperLink);
+		public void onWebViewClick(String hyperLink);
 	}
 
 	//動作通知インターフェースへの参照
@@ -63,7 +63,7 @@ public class BeadView extends RelativeLayout {
 	private final String mHtmlFileName = null;
 
 	//Contentのあるアクティビティへの参照
-	private Activity CurrentActivity = null;
+	private Activity currentActivity = null;
 
 	private Bitmap adBitmap_a = null;
 	private Bitmap adBitmap_b = null;
@@ -73,10 +73,6 @@ public class BeadView extends RelativeLayout {
 
 	private static final String ACTION_TYPE_APP = "APP";
 
-	/**
-	 * Logo state flag: true while the logo is popped out or sliding back, so a tap reports the
-	 * link instead of popping it again.
-	 */
 	private boolean BannerShown = true;
 
 	//ロゴイメージサイズ(dpスケール)
@@ -85,7 +81,11 @@ public class BeadView extends RelativeLayout {
 
 	private float logoHeight_target = 0;
 
-	private boolean Clicked = false;
+	/**
+	 * Logo state flag: true while the logo is popped out or sliding back, so a tap reports the
+	 * link instead of popping it again.
+	 */
+	private boolean logoShown = false;
 
 	//コンストラクタ
 	//動作通知インターフェースを引数とします。
@@ -98,7 +98,7 @@ public class BeadView extends RelativeLayout {
 	private void animateButton() {
 		// Looks up the view with id 1 across the whole activity, not only inside this layout, so
 		// any view with that id that is not a Button throws ClassCastException.
-		Button btn = (Button) CurrentActivity.findViewById(1);
+		Button btn = (Button) currentActivity.findViewById(1);
 		if (btn != null) {
 			RotateAnimation anim = new RotateAnimation(-2.0f, 2.0f, (btn.getWidth() / 2), btn.getHeight());
 			anim.setDuration(10);
@@ -118,15 +118,15 @@ public class BeadView extends RelativeLayout {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The logo id is derived as BannerID + 9, so ids near each banner id must not be
+				// The logo id is derived as bannerID + 9, so ids near each banner id must not be
 				// reused by other views in the activity.
-				ImageView Logo = (ImageView) CurrentActivity.findViewById(bannerID + 9);
-				if (Logo != null) {
+				ImageView logo = (ImageView) currentActivity.findViewById(bannerID + 9);
+				if (logo != null) {
 
-					TranslateAnimation anim = new TranslateAnimation(0, (float) (Logo.getWidth() - (Logo.getWidth() * 0.2)), 0, 0);
+					TranslateAnimation anim = new TranslateAnimation(0, (float) (logo.getWidth() - (logo.getWidth() * 0.2)), 0, 0);
 					anim.setDuration(10);
 					anim.setFillAfter(true);
-					Logo.startAnimation(anim);
+					logo.startAnimation(anim);
 				}
 			}
 		}, 10);
@@ -134,7 +134,7 @@ public class BeadView extends RelativeLayout {
 	}
 
 	/**
-	 * Slides the logo back to its tucked position 1.5 s after it popped out. Clicked is cleared
+	 * Slides the logo back to its tucked position 1.5 s after it popped out. logoShown is cleared
 	 * only when this slide ends, so taps during the delay still report the link.
 	 */
 	private void animateHideLogo(final int bannerID) {
@@ -143,10 +143,10 @@ public class BeadView extends RelativeLayout {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				ImageView Logo = (ImageView) CurrentActivity.findViewById(bannerID + 9);
-				if (Logo != null) {
+				ImageView logo = (ImageView) currentActivity.findViewById(bannerID + 9);
+				if (logo != null) {
 
-					TranslateAnimation anim = new TranslateAnimation(0, (float) (Logo.getWidth() - (Logo.getWidth() * 0.2)), 0, 0);
+					TranslateAnimation anim = new TranslateAnimation(0, (float) (logo.getWidth() - (logo.getWidth() * 0.2)), 0, 0);
 					anim.setDuration(300);
 					anim.setFillAfter(true);
 					anim.setAnimationListener(new Animation.AnimationListener() {
@@ -164,10 +164,10 @@ public class BeadView extends RelativeLayout {
 						@Override
 						public void onAnimationEnd(Animation animation) {
 
-							Clicked = false;
+							logoShown = false;
 						}
 					});
-					Logo.startAnimation(anim);
+					logo.startAnimation(anim);
 				}
 			}
 		}, 1500);
@@ -175,12 +175,12 @@ public class BeadView extends RelativeLayout {
 	}
 
 	/**
-	 * Clicked is set before the null check, so if the logo is missing, later taps go straight to
+	 * logoShown is set before the null check, so if the logo is missing, later taps go straight to
 	 * the link branch.
 	 */
 	private void animatePopLogo(final int bannerID) {
-		ImageView logo = (ImageView) CurrentActivity.findViewById(bannerID + 9);
-		Clicked = true;
+		ImageView logo = (ImageView) currentActivity.findViewById(bannerID + 9);
+		logoShown = true;
 		if (logo != null) {
 
 			// Runs the reverse of the hide offset, from 80% of the width back to 0, then chains
@@ -214,9 +214,9 @@ public class BeadView extends RelativeLayout {
 	private void setLabelTextClickListener() {
 		// Looks up id 10 within this layout only, unlike the logo and web view, which are looked
 		// up across the whole activity.
-		TextView Lable = (TextView) findViewById(10);
-		if (Lable != null) {
-			Lable.setOnTouchListener(new View.OnTouchListener() {
+		TextView label = (TextView) findViewById(10);
+		if (label != null) {
+			label.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -228,15 +228,15 @@ public class BeadView extends RelativeLayout {
 		}
 	}
 
-	private void setLogoClickListener(final int BannerID) {
+	private void setLogoClickListener(final int bannerID) {
 
-		ImageView logo = (ImageView) CurrentActivity.findViewById(BannerID + 9);
+		ImageView logo = (ImageView) currentActivity.findViewById(bannerID + 9);
 		Log.i("BEAD", "logo Clicked");
 		if (logo != null) {
 
 			// Tucks the logo away first, so the first tap pops it out and only a tap while it is
 			// shown reports the link.
-			animateHideFastLogo(BannerID);
+			animateHideFastLogo(bannerID);
 
 			logo.setOnTouchListener(new View.OnTouchListener() {
 				@Override
@@ -244,8 +244,8 @@ public class BeadView extends RelativeLayout {
 					// Check Image Touch
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						// ロゴが隠れている場合は表示し、表示中ならリンクを通知する
-						if (!Clicked) {
-							animatePopLogo(BannerID);
+						if (!logoShown) {
+							animatePopLogo(bannerID);
 							Log.i("Clicked", "logo Clicked");
 						}
 						else {
@@ -261,10 +261,10 @@ public class BeadView extends RelativeLayout {
 		}
 	}
 
-	private void setWebViewClickListener(final String url, final int BannerID) {
+	private void setWebViewClickListener(final String url, final int bannerID) {
 
-		// The web view id is derived as BannerID + 6.
-		WebView webview = (WebView) CurrentActivity.findViewById(BannerID + 6);
+		// The web view id is derived as bannerID + 6.
+		WebView webview = (WebView) currentActivity.findViewById(bannerID + 6);
 		if (webview != null) {
 			webview.setOnTouchListener(new View.OnTouchListener() {
 				@Override
@@ -291,11 +291,11 @@ public class BeadView extends RelativeLayout {
 	 *    ・BeadLayout layoutはバナーのViewを生成するレイアウトです。
 	 **************************************************************/
 	public View applyBannerLayout(Activity activity, BeadData data, Bitmap bitmap, String label,
-				BeadLayout layout, String position, String layoutMode, final int BannerID) {
+				BeadLayout layout, String position, String layoutMode, final int bannerID) {
 
 		// Stored before the null check, so the animation helpers use this activity even when no
 		// banner is placed.
-		CurrentActivity = activity;
+		currentActivity = activity;
 		if (data == null) {
 			// 広告が取れなかった場合の処理
 			Log.e("Bead", "BANNER NO DATA");
@@ -317,7 +317,7 @@ public class BeadView extends RelativeLayout {
 
 		bannerAdView = layout.createBannerAdView(activity, bitmap,
 				label,
-				data.getIcon_Text(), data.getIcon_title(), true, "", BannerID);
+				data.getIcon_Text(), data.getIcon_title(), true, "", bannerID);
 
 		RelativeLayout.LayoutParams newRelativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		RelativeLayout.LayoutParams relativeParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -345,16 +345,16 @@ public class BeadView extends RelativeLayout {
 		}
 
 		RelativeLayout relativeLayout = new RelativeLayout(activity);
-		relativeLayout.setId(BannerID);
-		Log.e("Bead", "BANNER SET ID " + String.valueOf(BannerID));
+		relativeLayout.setId(bannerID);
+		Log.e("Bead", "BANNER SET ID " + String.valueOf(bannerID));
 		relativeLayout.setLayoutParams(newRelativeLayoutParams);
 		// An earlier banner with the same id is removed from its parent before the new one is
 		// added, so repeated calls keep one banner per id.
-		View currentView = activity.findViewById(BannerID);
+		View currentView = activity.findViewById(bannerID);
 		if (currentView != null) {
 			ViewGroup parent = (ViewGroup) currentView.getParent();
 			parent.removeView(currentView);
-			Log.e("Bead", "BANNER REMOVED " + String.valueOf(BannerID));
+			Log.e("Bead", "BANNER REMOVED " + String.valueOf(bannerID));
 		}
 		relativeLayout.addView(bannerAdView);
 		// addContentView puts the banner in a FrameLayout, so its params are replaced below by
@@ -362,36 +362,36 @@ public class BeadView extends RelativeLayout {
 		// positions it.
 		activity.addContentView(relativeLayout, newRelativeLayoutParams);
 
-		RelativeLayout.LayoutParams rel_btn = (RelativeLayout.LayoutParams) bannerAdView.getLayoutParams();
-		rel_btn.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+		RelativeLayout.LayoutParams bannerParams = (RelativeLayout.LayoutParams) bannerAdView.getLayoutParams();
+		bannerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-		FrameLayout.LayoutParams f = (FrameLayout.LayoutParams) relativeLayout.getLayoutParams();
+		FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) relativeLayout.getLayoutParams();
 		if (data.getPosition() != null) {
 			if (data.getPosition().equals("HEADER")) {
-				f.gravity = Gravity.TOP;
+				frameParams.gravity = Gravity.TOP;
 			}
 			if (data.getPosition().equals("FOOTER")) {
-				f.gravity = Gravity.BOTTOM;
+				frameParams.gravity = Gravity.BOTTOM;
 			}
 		}
 		else {
 			//Dataから得られず、パラメータに指定してある場合
 			if (position.equals("1")) {
-				f.gravity = Gravity.TOP;
+				frameParams.gravity = Gravity.TOP;
 			}
 			if (position.equals("0")) {
-				f.gravity = Gravity.BOTTOM;
+				frameParams.gravity = Gravity.BOTTOM;
 			}
 		}
 
-		relativeLayout.setLayoutParams(f);
+		relativeLayout.setLayoutParams(frameParams);
 
 		// The params are set again so the added CENTER_IN_PARENT rule takes effect.
-		bannerAdView.setLayoutParams(rel_btn);
+		bannerAdView.setLayoutParams(bannerParams);
 
 		if (data != null) {
-			setWebViewClickListener(data.getHref(), BannerID);
-			setLogoClickListener(BannerID);
+			setWebViewClickListener(data.getHref(), bannerID);
+			setLogoClickListener(bannerID);
 		}
 
 		// 少し遅らせてロゴイメージを表示する
@@ -399,7 +399,7 @@ public class BeadView extends RelativeLayout {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				animatePopLogo(BannerID);
+				animatePopLogo(bannerID);
 			}
 		}, 500);
 
