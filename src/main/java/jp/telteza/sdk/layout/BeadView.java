@@ -98,7 +98,7 @@ public class BeadView extends RelativeLayout {
 	private void animateButton() {
 		// Looks up the view with id 1 across the whole activity, not only inside this layout, so
 		// any view with that id that is not a Button throws ClassCastException.
-		Button btn = (Button) currentActivity.findViewById(1);
+		Button btn = currentActivity.findViewById(1);
 		if (btn != null) {
 			RotateAnimation anim = new RotateAnimation(-2.0f, 2.0f, (btn.getWidth() / 2), btn.getHeight());
 			anim.setDuration(10);
@@ -120,7 +120,7 @@ public class BeadView extends RelativeLayout {
 			public void run() {
 				// The logo id is derived as bannerID + 9, so ids near each banner id must not be
 				// reused by other views in the activity.
-				ImageView logo = (ImageView) currentActivity.findViewById(bannerID + 9);
+				ImageView logo = currentActivity.findViewById(bannerID + 9);
 				if (logo != null) {
 
 					TranslateAnimation anim = new TranslateAnimation(0, (float) (logo.getWidth() - (logo.getWidth() * 0.2)), 0, 0);
@@ -143,7 +143,7 @@ public class BeadView extends RelativeLayout {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				ImageView logo = (ImageView) currentActivity.findViewById(bannerID + 9);
+				ImageView logo = currentActivity.findViewById(bannerID + 9);
 				if (logo != null) {
 
 					TranslateAnimation anim = new TranslateAnimation(0, (float) (logo.getWidth() - (logo.getWidth() * 0.2)), 0, 0);
@@ -179,7 +179,7 @@ public class BeadView extends RelativeLayout {
 	 * the link branch.
 	 */
 	private void animatePopLogo(final int bannerID) {
-		ImageView logo = (ImageView) currentActivity.findViewById(bannerID + 9);
+		ImageView logo = currentActivity.findViewById(bannerID + 9);
 		logoShown = true;
 		if (logo != null) {
 
@@ -214,7 +214,7 @@ public class BeadView extends RelativeLayout {
 	private void setLabelTextClickListener() {
 		// Looks up id 10 within this layout only, unlike the logo and web view, which are looked
 		// up across the whole activity.
-		TextView label = (TextView) findViewById(10);
+		TextView label = findViewById(10);
 		if (label != null) {
 			label.setOnTouchListener(new View.OnTouchListener() {
 				@Override
@@ -230,7 +230,7 @@ public class BeadView extends RelativeLayout {
 
 	private void setLogoClickListener(final int bannerID) {
 
-		ImageView logo = (ImageView) currentActivity.findViewById(bannerID + 9);
+		ImageView logo = currentActivity.findViewById(bannerID + 9);
 		Log.i("BEAD", "logo Clicked");
 		if (logo != null) {
 
@@ -264,7 +264,7 @@ public class BeadView extends RelativeLayout {
 	private void setWebViewClickListener(final String url, final int bannerID) {
 
 		// The web view id is derived as bannerID + 6.
-		WebView webview = (WebView) currentActivity.findViewById(bannerID + 6);
+		WebView webview = currentActivity.findViewById(bannerID + 6);
 		if (webview != null) {
 			webview.setOnTouchListener(new View.OnTouchListener() {
 				@Override
