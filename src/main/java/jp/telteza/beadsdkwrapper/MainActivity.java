@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import java.util.Timer;
@@ -49,7 +48,7 @@ public class MainActivity extends Activity {
 		// Request an ad
 		mBead480.requestAd(MainActivity.this);
 
-		((Button) findViewById(R.id.button480x480)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button480x480).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -80,7 +79,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		((Button) findViewById(R.id.button300x250)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button300x250).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
