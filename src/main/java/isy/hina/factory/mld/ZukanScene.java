@@ -181,8 +181,8 @@ public class ZukanScene extends KeyListenScene implements
 								new IEntityModifier.IEntityModifierListener() {
 									@Override
 									public void onModifierFinished(
-											IModifier<IEntity> arg0,
-											IEntity arg1) {
+											IModifier<IEntity> pModifier,
+											IEntity pItem) {
 										// Runs only after the 0.3 s fade and 0.1 s delay, so the
 										// save, texture reset and scene swap happen behind a fully
 										// black screen.
@@ -193,22 +193,22 @@ public class ZukanScene extends KeyListenScene implements
 										getBaseActivity()
 												.getResourceUtil()
 												.resetAllTexture();
-										EtcScene ventume = new EtcScene(
+										EtcScene etcScene = new EtcScene(
 												getBaseActivity());
 										// Clears the scene stack so EtcScene becomes the only
 										// scene.
 										getBaseActivity().getSceneArray()
 												.clear();
-										getBaseActivity().appendScene(ventume);
+										getBaseActivity().appendScene(etcScene);
 										getBaseActivity().getEngine().setScene(
-												ventume);
+												etcScene);
 
 									}
 
 									@Override
 									public void onModifierStarted(
-											IModifier<IEntity> arg0,
-											IEntity arg1) {
+											IModifier<IEntity> pModifier,
+											IEntity pItem) {
 									}
 								})));
 				attachChild(rec);
