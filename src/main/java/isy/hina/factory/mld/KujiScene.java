@@ -76,8 +76,7 @@ public class KujiScene extends KeyListenScene implements IOnSceneTouchListener {
 				// The back key saves a transition state flagged as a clean exit before the
 				// activity closes.
 				pd.decentEnd = true;
-				SPUtil sp = SPUtil.getInstance(getBaseActivity());
-				sp.save_transition(pd);
+				SPUtil.getInstance(getBaseActivity()).save_transition(pd);
 				getBaseActivity().finish();
 				return false;
 			}
@@ -179,8 +178,7 @@ public class KujiScene extends KeyListenScene implements IOnSceneTouchListener {
 		playBGM(true);
 		// save
 		pd.lastBase= 5;
-		SPUtil sp = SPUtil.getInstance(getBaseActivity());
-		sp.save_transition(pd);
+		SPUtil.getInstance(getBaseActivity()).save_transition(pd);
 		// On the first visit the tutorial is queued; the banner ad argument differs between the
 		// two paths.
 		if(pd.tuto_kuji==0){
@@ -219,8 +217,7 @@ public class KujiScene extends KeyListenScene implements IOnSceneTouchListener {
 			phase = PHASE.MAIN;
 			if(pd.tuto_kuji==0){
 				pd.tuto_kuji=1;
-				SPUtil sp_util = SPUtil.getInstance(getBaseActivity());
-				sp_util.save_all(pd,gd);
+				SPUtil.getInstance(getBaseActivity()).save_all(pd,gd);
 			}
 		} else {
 			if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN) {
@@ -294,8 +291,7 @@ public class KujiScene extends KeyListenScene implements IOnSceneTouchListener {
 								@Override
 								public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 									shutMusic();
-									SPUtil sp = SPUtil.getInstance(getBaseActivity());
-									sp.save_all(pd,gd);
+									SPUtil.getInstance(getBaseActivity()).save_all(pd,gd);
 									getBaseActivity().getResourceUtil().resetAllTexture();
 									EtcScene _scene = new EtcScene(getBaseActivity());
 									getBaseActivity().getSceneArray().clear();
@@ -337,8 +333,7 @@ public class KujiScene extends KeyListenScene implements IOnSceneTouchListener {
 							}else{
 								pd.material+=itemnum;
 							}
-							SPUtil sp_util = SPUtil.getInstance(getBaseActivity());
-							sp_util.save_all(pd,gd);
+							SPUtil.getInstance(getBaseActivity()).save_all(pd,gd);
 							// The blue square spins one full turn while growing from scale 0 to 2,
 							// over the same 1.6 seconds as the question-mark sprite shrinks. The
 							// result screen is built in the shrink's finish callback.
@@ -432,8 +427,7 @@ public class KujiScene extends KeyListenScene implements IOnSceneTouchListener {
 						if(!tweeted){
 							tweeted = true;
 							pd.nitoriPoint+=2;
-							SPUtil sp_util = SPUtil.getInstance(getBaseActivity());
-							sp_util.save_nitoriPoint(pd);
+							SPUtil.getInstance(getBaseActivity()).save_nitoriPoint(pd);
 						}
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain");
