@@ -31,7 +31,7 @@ public class HinaZukanClass{
 	private Sprite hina;
 
 	private Text text_name;
-	private Text text_lv;
+	private Text text_type;
 	private Text text_status;
 	private BTsprite[] bt_skill = new BTsprite[5];
 	private Text[] text_skill = new Text[5];
@@ -61,7 +61,7 @@ public class HinaZukanClass{
 		sheet.setPosition(240f - sheet.getWidth()/2f,5f);
 
 		text_name = sc.getTEXT_L(gd.font_26,20);
-		text_lv = sc.getTEXT_L(gd.font_22,20);
+		text_type = sc.getTEXT_L(gd.font_22,20);
 
 		text_status = sc.getTEXT_L(gd.font_22,200);
 		text_status.setPosition(20f,420f);
@@ -106,7 +106,7 @@ public class HinaZukanClass{
 
 		sc.detachChild(text_name);
 
-		sc.detachChild(text_lv);
+		sc.detachChild(text_type);
 		sc.detachChild(text_status);
 
 		//skill
@@ -245,9 +245,9 @@ public class HinaZukanClass{
 		}else{
 			a += "：魔法";
 		}
-		text_lv.setText(a);
-		text_lv.setPosition(460f - text_lv.getWidth(),450f);
-		sc.attachChild(text_lv);
+		text_type.setText(a);
+		text_type.setPosition(460f - text_type.getWidth(),450f);
+		sc.attachChild(text_type);
 
 		String str =
 		"HP：" + hbd.getBase(0) +
@@ -268,7 +268,7 @@ public class HinaZukanClass{
 			// For 191 the name and type move up 110 px and the buttons move to y 374, 411 up to
 			// 522, because five skill rows need the room.
 			text_name.setPosition(466f - text_name.getWidth(),310f);
-			text_lv.setPosition(460f - text_lv.getWidth(),340f);
+			text_type.setPosition(460f - text_type.getWidth(),340f);
 
 			for(int i=0;i<bt_skill.length;i++){
 				String str2 = gd.sd[i+348].getName();
