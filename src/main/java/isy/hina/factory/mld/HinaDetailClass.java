@@ -284,14 +284,14 @@ public class HinaDetailClass{
 		if(hinaData.locked)text_name.setColor(1,1,0);
 		else text_name.setColor(1,1,1);
 
-		String a = gd.getTypeName(hinaData.cnum);
+		String type = gd.getTypeName(hinaData.cnum);
 
 		if(gd.hbsd[hinaData.cnum].getElement()){
-			a += "：物理";
+			type += "：物理";
 		}else{
-			a += "：魔法";
+			type += "：魔法";
 		}
-		text_type.setText(a);
+		text_type.setText(type);
 		sc.attachChild(text_type);
 
 		sc.attachChild(bt_lock);

@@ -238,14 +238,14 @@ public class HinaZukanClass{
 		text_name.setPosition(466f - text_name.getWidth(),420f);
 		sc.attachChild(text_name);
 
-		String a = gd.getTypeName(hbd.cnum);
+		String type = gd.getTypeName(hbd.cnum);
 
 		if(gd.hbsd[hbd.cnum].getElement()){
-			a += "：物理";
+			type += "：物理";
 		}else{
-			a += "：魔法";
+			type += "：魔法";
 		}
-		text_type.setText(a);
+		text_type.setText(type);
 		text_type.setPosition(460f - text_type.getWidth(),450f);
 		sc.attachChild(text_type);
 
