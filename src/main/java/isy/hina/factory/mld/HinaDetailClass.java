@@ -253,8 +253,7 @@ public class HinaDetailClass{
 					//ON
 					frame_tDetail.setVisible(true);
 					text_tDetail.setVisible(true);
-					String str = gd.td[hinaData.tokusei].getInfo();
-					text_tDetail.setText(str);
+					text_tDetail.setText(gd.td[hinaData.tokusei].getInfo());
 					text_tDetail.setPosition(30f,460f);
 				}else{
 					frame_tDetail.setVisible(false);

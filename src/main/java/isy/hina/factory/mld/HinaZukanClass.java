@@ -271,9 +271,7 @@ public class HinaZukanClass{
 			text_type.setPosition(460f - text_type.getWidth(),340f);
 
 			for(int i=0;i<bt_skill.length;i++){
-				String str2 = gd.sd[i+348].getName();
-
-				text_skill[i].setText(str2);
+				text_skill[i].setText(gd.sd[i+348].getName());
 				// Coordinates are relative to the button, since the label is its child.
 				text_skill[i].setPosition(bt_skill[i].getWidth()/2f - text_skill[i].getWidth()/2f, bt_skill[i].getHeight()/2f - text_skill[i].getHeight()/2f);
 
@@ -285,9 +283,7 @@ public class HinaZukanClass{
 			for(int i=0;i<bt_skill.length;i++){
 
 				if(i < 2){
-				String str2 = hbd.getSkill(i) == -1 ? "-" : gd.sd[hbd.getSkill(i)].getName();
-
-					text_skill[i].setText(str2);
+					text_skill[i].setText(hbd.getSkill(i) == -1 ? "-" : gd.sd[hbd.getSkill(i)].getName());
 					text_skill[i].setPosition(bt_skill[i].getWidth()/2f - text_skill[i].getWidth()/2f, bt_skill[i].getHeight()/2f - text_skill[i].getHeight()/2f);
 					bt_skill[i].setVisible(true);
 					// The position is set again because an earlier set() for 191 may have moved
