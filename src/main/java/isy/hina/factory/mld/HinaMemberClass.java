@@ -354,8 +354,7 @@ public class HinaMemberClass {
 				if (bt_detail[i].checkRelease(pos, sc.lastbt)) {
 					msp.play(1);
 					phase = PHASE.DETAIL;
-					HinaData hd = pd.hd[thisNum];
-					myHdc.set(hd);
+					myHdc.set(pd.hd[thisNum]);
 				} else if (bt_inrech[i].checkRelease(pos, sc.lastbt)) {
 					msp.play(1);
 					if (tnum != -1) {
@@ -622,8 +621,7 @@ public class HinaMemberClass {
 				if (bt_detail[i].checkRelease(pos, sc.lastbt)) {
 					msp.play(1);
 					phase = PHASE.DETAIL;
-					HinaData hd = pd.hd[thisNum];
-					myHdc.set(hd);
+					myHdc.set(pd.hd[thisNum]);
 				} else if (bt_inrech[i].checkRelease(pos, sc.lastbt)) {
 					msp.play(1);
 					//他がすでにセットしてたら外す
@@ -751,8 +749,7 @@ public class HinaMemberClass {
 				if (bt_detail[i].checkRelease(pos, sc.lastbt)) {
 					msp.play(1);
 					phase = PHASE.DETAIL;
-					HinaData hd = pd.hd[thisNum];
-					myHdc.set(hd);
+					myHdc.set(pd.hd[thisNum]);
 				} else if (bt_inrech[i].checkRelease(pos, sc.lastbt)) {
 					msp.play(1);
 					gd.sopeLink = thisNum;
