@@ -23,8 +23,8 @@ public class QuestSheetClass {
 	public BTsprite bt_go;
 	public BTsprite bt_cancel;
 	public BTsprite bt_item;
-	public QuestSheetClass(KeyListenScene setS,String texturePath){
-		sc=setS;
+	public QuestSheetClass(KeyListenScene scene,String texturePath){
+		sc=scene;
 		gd=sc.gd;
 		pd=sc.pd;
 		this.ma=sc.getBaseActivity();
