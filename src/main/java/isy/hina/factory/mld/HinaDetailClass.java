@@ -24,7 +24,7 @@ public class HinaDetailClass{
 
 	private TemporarySpriteClass tsc;
 
-	public boolean CanLock;
+	public boolean canLock;
 
 	private HinaData hinaData;
 
@@ -60,7 +60,7 @@ public class HinaDetailClass{
 		sc = _sc;
 		ma = sc.getBaseActivity();
 		msp = _msp;
-		CanLock = canlock;
+		canLock = canlock;
 
 		tsc = new TemporarySpriteClass(ma);
 
@@ -169,7 +169,7 @@ public class HinaDetailClass{
 					if(hinaData.skill[i] != -1)bt_skill[i].checkTouch(pos,sc);
 				}
 				//lock
-				if(CanLock)bt_lock.checkTouch(pos,sc);
+				if(canLock)bt_lock.checkTouch(pos,sc);
 
 			}
 		//up or cancel
@@ -297,7 +297,7 @@ public class HinaDetailClass{
 		if(hinaData.locked)bt_lock.setCurrentTileIndex(1);
 		else bt_lock.setCurrentTileIndex(0);
 		// The button is still attached when locking is off, but hidden, and ACTION_DOWN skips it.
-		if(!CanLock)bt_lock.setVisible(false);
+		if(!canLock)bt_lock.setVisible(false);
 
 		String str = "HP：" + hinaData.hp + "/" + hinaData.hpmax +
 		"\n攻撃力：" + hinaData.atk +
