@@ -11,14 +11,14 @@ import org.andengine.util.call.Callback;
  */
 public class OriginalSIBD extends OriginalGIBD<String>{
 	
-	public OriginalSIBD(Context context, int resXY, int resYH, int tvWidth, int tvHeight, Callback<String> callback,
-			DialogInterface.OnCancelListener OnCancelListener) {
-		super(context, resXY, resYH, tvWidth, tvHeight, callback, OnCancelListener);
+	public OriginalSIBD(Context context, int titleResID, int messageResID, int errorResID, int iconResID, Callback<String> callback,
+			DialogInterface.OnCancelListener onCancelListener) {
+		super(context, titleResID, messageResID, errorResID, iconResID, callback, onCancelListener);
 	}
 	
-	public OriginalSIBD(Context context, int resXY, int resYH, int tvWidth, int tvHeight, String hint, 
-			Callback<String> callback, DialogInterface.OnCancelListener OnCancelListener){
-		super(context, resXY, resYH, tvWidth, tvHeight, hint, callback, OnCancelListener);
+	public OriginalSIBD(Context context, int titleResID, int messageResID, int errorResID, int iconResID, String defaultText, 
+			Callback<String> callback, DialogInterface.OnCancelListener onCancelListener){
+		super(context, titleResID, messageResID, errorResID, iconResID, defaultText, callback, onCancelListener);
 	}
     
     @Override
