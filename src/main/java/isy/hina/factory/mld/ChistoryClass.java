@@ -18,11 +18,11 @@ public class ChistoryClass {
 		lv = 0;
 		skillnum = 0;
 	}
-	public void set(int mat, String clear, int ccnum, int clv, int sn) {
-		material = mat;
-		word = clear;
-		cnum = ccnum;
-		lv = clv;
-		skillnum = sn;
+	public void set(int material, String word, int cnum, int lv, int skillnum) {
+		this.material = material;
+		this.word = word;
+		this.cnum = cnum;
+		this.lv = lv;
+		this.skillnum = skillnum;
 	}
 }
