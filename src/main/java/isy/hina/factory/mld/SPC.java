@@ -13,31 +13,26 @@ public class SPC {
 	 * Loads "common/<fileName>.png" cut into ti by ta tiles.
 	 */
 	public static AnimatedSprite getCommonanisp(String fileName, int ti, int ta, MultiSceneActivity ma){
-		AnimatedSprite as = ma.getResourceUtil().getAnimatedSprite("common/" + fileName + ".png", ti, ta);
-		return as;
+		return ma.getResourceUtil().getAnimatedSprite("common/" + fileName + ".png", ti, ta);
 	}
 	
 	/**
 	 * Same path rule as getCommonanisp, but returns a button sprite.
 	 */
 	public static BTanisp getCommonbtanisp(String fileName, int ti, int ta, MultiSceneActivity ma){
-		BTanisp as = ma.getResourceUtil().getBTanisp("common/" + fileName + ".png", ti, ta);
-		return as;
+		return ma.getResourceUtil().getBTanisp("common/" + fileName + ".png", ti, ta);
 	}
 	
 	public static BTsprite getCommonbtsp(String fileName, MultiSceneActivity ma){
-		BTsprite s = ma.getResourceUtil().getBTsp("common/" + fileName + ".png");
-		return s;
+		return ma.getResourceUtil().getBTsp("common/" + fileName + ".png");
 	}
 	
 	public static Sprite getCommonsp(String fileName, MultiSceneActivity ma){
-		Sprite s = ma.getResourceUtil().getSprite("common/" + fileName + ".png");
-		return s;
+		return ma.getResourceUtil().getSprite("common/" + fileName + ".png");
 	}
 	
 	public static AnimatedSprite getanisp(String folder, String fileName, int ti, int ta, MultiSceneActivity ma){
-		AnimatedSprite as = ma.getResourceUtil().getAnimatedSprite(folder + "/" + fileName + ".png", ti, ta);
-		return as;
+		return ma.getResourceUtil().getAnimatedSprite(folder + "/" + fileName + ".png", ti, ta);
 	}
 	
 	/**
@@ -52,18 +47,15 @@ public class SPC {
 	 * The same as getanisp but for a ".jpg" file.
 	 */
 	public static AnimatedSprite getanispj(String folder, String fileName, int ti, int ta, MultiSceneActivity ma){
-		AnimatedSprite as = ma.getResourceUtil().getAnimatedSprite(folder + "/" + fileName + ".jpg", ti, ta);
-		return as;
+		return ma.getResourceUtil().getAnimatedSprite(folder + "/" + fileName + ".jpg", ti, ta);
 	}
 	
 	public static BTanisp getbtanisp(String folder, String fileName, int ti, int ta, MultiSceneActivity ma){
-		BTanisp as = ma.getResourceUtil().getBTanisp(folder + "/" + fileName + ".png", ti, ta);
-		return as;
+		return ma.getResourceUtil().getBTanisp(folder + "/" + fileName + ".png", ti, ta);
 	}
 	
 	public static BTsprite getbtsp(String folder, String fileName, MultiSceneActivity ma){
-		BTsprite s = ma.getResourceUtil().getBTsp(folder + "/" + fileName + ".png");
-		return s;
+		return ma.getResourceUtil().getBTsp(folder + "/" + fileName + ".png");
 	}
 	
 	/**
@@ -74,8 +66,7 @@ public class SPC {
 	}
 	
 	public static Sprite getsp(String folder, String fileName, MultiSceneActivity ma){
-		Sprite s = ma.getResourceUtil().getSprite(folder + "/" + fileName + ".png");
-		return s;
+		return ma.getResourceUtil().getSprite(folder + "/" + fileName + ".png");
 	}
 	
 	public static Sprite getsp(TextureRegion t, MultiSceneActivity ma){
@@ -86,7 +77,6 @@ public class SPC {
 	 * The same as getsp but for a ".jpg" file.
 	 */
 	public static Sprite getspj(String folder, String fileName, MultiSceneActivity ma){
-		Sprite s = ma.getResourceUtil().getSprite(folder + "/" + fileName + ".jpg");
-		return s;
+		return ma.getResourceUtil().getSprite(folder + "/" + fileName + ".jpg");
 	}
 }
