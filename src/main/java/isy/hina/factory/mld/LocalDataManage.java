@@ -19,8 +19,7 @@ public class LocalDataManage {
 	    InputStream inputStream = null;
 	    try {
 	        inputStream = activity.openFileInput( fileName );
-	        final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-	        return bitmap;
+	        return BitmapFactory.decodeStream(inputStream);
 	    } finally {
 	        try { inputStream.close(); } catch (Exception e) {}
 	    }
