@@ -45,9 +45,7 @@ public class HinaData {
 	public int checkDestMaterial(){
 
 		// Material from dismantling grows with level plus one: cpm 10 at lv 4 gives 10*5*7 = 350.
-		int mt = cpm * (lv + 1) * 7;
-
-		return mt;
+		return cpm * (lv + 1) * 7;
 
 	}
 
