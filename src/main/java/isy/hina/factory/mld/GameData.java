@@ -613,9 +613,7 @@ public class GameData {
      * Always returns false.
      */
     public boolean update(MultiSceneActivity msa){
-    	boolean up = false;
-    	
-    	return up;
+    	return false;
     	
     }
     
