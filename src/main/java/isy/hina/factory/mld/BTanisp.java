@@ -27,8 +27,7 @@ public class BTanisp extends AnimatedSprite {
 	 * dragging off a button cancels it.
 	 */
 	public boolean checkRelease(POS pospos,Sprite bts){
-		boolean b = Col.hitcheck(pospos, this);
-		if (b&&bts==this) {
+		if (Col.hitcheck(pospos, this)&&bts==this) {
 			return true;
 		} else {
 			return false;

@@ -24,8 +24,7 @@ public class BTsprite extends Sprite {
 	 * Release counts only if it is inside this sprite and this sprite was the one pressed.
 	 */
 	public boolean checkRelease(POS pospos,Sprite bts){
-		boolean b = Col.hitcheck(pospos, this);
-		if (b&&bts==this) {
+		if (Col.hitcheck(pospos, this)&&bts==this) {
 			return true;
 		} else {
 			return false;
