@@ -320,10 +320,10 @@ public class GameData {
 		String line;
 		StringTokenizer token;
 		String name;
-		int type;
-		int lflag;
-		int wlevel;
-		String einfo;
+		int battleCount;
+		int reward;
+		int extra;
+		String info;
 		int i = 0;
 		
 		try {
@@ -338,13 +338,13 @@ public class GameData {
 				
 				token = new StringTokenizer(line, ",");
 				name = token.nextToken();
-				type = Integer.parseInt(token.nextToken());
-				lflag = Integer.parseInt(token.nextToken());
-				wlevel = Integer.parseInt(token.nextToken());
+				battleCount = Integer.parseInt(token.nextToken());
+				reward = Integer.parseInt(token.nextToken());
+				extra = Integer.parseInt(token.nextToken());
 				// This is the last field, so any further columns on the line are ignored.
-				einfo = token.nextToken();
+				info = token.nextToken();
 				
-				eqd[i] = new QuestData(name, type, lflag, wlevel, einfo);
+				eqd[i] = new QuestData(name, battleCount, reward, extra, info);
 				i++;
 			}
 			reader.close();
@@ -437,10 +437,10 @@ public class GameData {
 		String line;
 		StringTokenizer token;
 		String name = "";
-		int type;
-		int lflag;
-		int wlevel;
-		String einfo;
+		int battleCount;
+		int reward;
+		int extra;
+		String info;
 		int i = 0;
 		
 		try {
@@ -456,12 +456,12 @@ public class GameData {
 				token = new StringTokenizer(line, ",");
 				name = token.nextToken();
 																
-				type = Integer.parseInt(token.nextToken());
-				lflag = Integer.parseInt(token.nextToken());
-				wlevel = Integer.parseInt(token.nextToken());
-				einfo = token.nextToken();
+				battleCount = Integer.parseInt(token.nextToken());
+				reward = Integer.parseInt(token.nextToken());
+				extra = Integer.parseInt(token.nextToken());
+				info = token.nextToken();
 				
-				qd[i] = new QuestData(name, type, lflag, wlevel, einfo);
+				qd[i] = new QuestData(name, battleCount, reward, extra, info);
 				i++;
 			}
 			reader.close();
