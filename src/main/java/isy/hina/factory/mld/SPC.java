@@ -10,17 +10,17 @@ import org.andengine.opengl.texture.region.TiledTextureRegion;
 public class SPC {
 	
 	/**
-	 * Loads "common/<fileName>.png" cut into ti by ta tiles.
+	 * Loads "common/<fileName>.png" cut into tilex by tiley tiles.
 	 */
-	public static AnimatedSprite getCommonanisp(String fileName, int ti, int ta, MultiSceneActivity ma){
-		return ma.getResourceUtil().getAnimatedSprite("common/" + fileName + ".png", ti, ta);
+	public static AnimatedSprite getCommonanisp(String fileName, int tilex, int tiley, MultiSceneActivity ma){
+		return ma.getResourceUtil().getAnimatedSprite("common/" + fileName + ".png", tilex, tiley);
 	}
 	
 	/**
 	 * Same path rule as getCommonanisp, but returns a button sprite.
 	 */
-	public static BTanisp getCommonbtanisp(String fileName, int ti, int ta, MultiSceneActivity ma){
-		return ma.getResourceUtil().getBTanisp("common/" + fileName + ".png", ti, ta);
+	public static BTanisp getCommonbtanisp(String fileName, int tilex, int tiley, MultiSceneActivity ma){
+		return ma.getResourceUtil().getBTanisp("common/" + fileName + ".png", tilex, tiley);
 	}
 	
 	public static BTsprite getCommonbtsp(String fileName, MultiSceneActivity ma){
@@ -31,8 +31,8 @@ public class SPC {
 		return ma.getResourceUtil().getSprite("common/" + fileName + ".png");
 	}
 	
-	public static AnimatedSprite getanisp(String folder, String fileName, int ti, int ta, MultiSceneActivity ma){
-		return ma.getResourceUtil().getAnimatedSprite(folder + "/" + fileName + ".png", ti, ta);
+	public static AnimatedSprite getanisp(String folder, String fileName, int tilex, int tiley, MultiSceneActivity ma){
+		return ma.getResourceUtil().getAnimatedSprite(folder + "/" + fileName + ".png", tilex, tiley);
 	}
 	
 	/**
@@ -46,12 +46,12 @@ public class SPC {
 	/**
 	 * The same as getanisp but for a ".jpg" file.
 	 */
-	public static AnimatedSprite getanispj(String folder, String fileName, int ti, int ta, MultiSceneActivity ma){
-		return ma.getResourceUtil().getAnimatedSprite(folder + "/" + fileName + ".jpg", ti, ta);
+	public static AnimatedSprite getanispj(String folder, String fileName, int tilex, int tiley, MultiSceneActivity ma){
+		return ma.getResourceUtil().getAnimatedSprite(folder + "/" + fileName + ".jpg", tilex, tiley);
 	}
 	
-	public static BTanisp getbtanisp(String folder, String fileName, int ti, int ta, MultiSceneActivity ma){
-		return ma.getResourceUtil().getBTanisp(folder + "/" + fileName + ".png", ti, ta);
+	public static BTanisp getbtanisp(String folder, String fileName, int tilex, int tiley, MultiSceneActivity ma){
+		return ma.getResourceUtil().getBTanisp(folder + "/" + fileName + ".png", tilex, tiley);
 	}
 	
 	public static BTsprite getbtsp(String folder, String fileName, MultiSceneActivity ma){
