@@ -100,14 +100,14 @@ public class GameData {
     public int questCap = 32;
     
 //    共通画像を読み込んでセットする
-    public AnimatedSprite getCommonanisp(String imageFile, int x, int y, MultiSceneActivity msa){
+    public AnimatedSprite getCommonanisp(String imageFile, int tilex, int tiley, MultiSceneActivity msa){
     	// Image names are given without folder or extension. For example, "btn" loads
     	// "common/btn.png".
-    	return msa.getResourceUtil().getAnimatedSprite("common/"+imageFile+".png", x, y);
+    	return msa.getResourceUtil().getAnimatedSprite("common/"+imageFile+".png", tilex, tiley);
     }
     
-    public AnimatedSprite getCommonanispExtra(String imageFile, int x, int y, MultiSceneActivity msa){
-    	return msa.getResourceUtil().getAnimatedSpriteExtra("common/"+imageFile+".png", x, y);
+    public AnimatedSprite getCommonanispExtra(String imageFile, int tilex, int tiley, MultiSceneActivity msa){
+    	return msa.getResourceUtil().getAnimatedSpriteExtra("common/"+imageFile+".png", tilex, tiley);
     }
     
     public Sprite getCommonsp(String imageFile, MultiSceneActivity msa){
