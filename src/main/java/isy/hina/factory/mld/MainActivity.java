@@ -83,11 +83,11 @@ public class MainActivity extends MultiSceneActivity {
 			public void run(){
 				if(myIconLoader!=null){
 					myIconLoader.startLoading();
-					((IconCell)findViewById(R.id.myCell1)).setVisibility(View.VISIBLE);
-					((IconCell)findViewById(R.id.myCell2)).setVisibility(View.VISIBLE);
-					((IconCell)findViewById(R.id.myCell3)).setVisibility(View.VISIBLE);
-					((IconCell)findViewById(R.id.myCell4)).setVisibility(View.VISIBLE);
-					((IconCell)findViewById(R.id.myCell5)).setVisibility(View.VISIBLE);
+					findViewById(R.id.myCell1).setVisibility(View.VISIBLE);
+					findViewById(R.id.myCell2).setVisibility(View.VISIBLE);
+					findViewById(R.id.myCell3).setVisibility(View.VISIBLE);
+					findViewById(R.id.myCell4).setVisibility(View.VISIBLE);
+					findViewById(R.id.myCell5).setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -98,11 +98,11 @@ public class MainActivity extends MultiSceneActivity {
 			public void run(){
 				if(myIconLoader!=null){
 					myIconLoader.stopLoading();
-					((IconCell)findViewById(R.id.myCell1)).setVisibility(View.GONE);
-					((IconCell)findViewById(R.id.myCell2)).setVisibility(View.GONE);
-					((IconCell)findViewById(R.id.myCell3)).setVisibility(View.GONE);
-					((IconCell)findViewById(R.id.myCell4)).setVisibility(View.GONE);
-					((IconCell)findViewById(R.id.myCell5)).setVisibility(View.GONE);
+					findViewById(R.id.myCell1).setVisibility(View.GONE);
+					findViewById(R.id.myCell2).setVisibility(View.GONE);
+					findViewById(R.id.myCell3).setVisibility(View.GONE);
+					findViewById(R.id.myCell4).setVisibility(View.GONE);
+					findViewById(R.id.myCell5).setVisibility(View.GONE);
 				}
 			}
 		});
@@ -361,7 +361,7 @@ public class MainActivity extends MultiSceneActivity {
 	          // Back is always forwarded to the first scene in the list, not the newest one.
 	          if(BackOK)
 	          {
-	        	  ((KeyListenScene)getSceneArray().get(0)).dispatchKeyEvent(event);
+	        	  getSceneArray().get(0).dispatchKeyEvent(event);
 	        	  ret=true;
 	          }
 	          break;
@@ -383,7 +383,7 @@ public class MainActivity extends MultiSceneActivity {
 		try{
 			if(this.getSceneArray() != null)
     			if(getSceneArray().get(getSceneArray().size()-1)!=null)
-    				((KeyListenScene)getSceneArray().get(getSceneArray().size()-1)).restartMusic();
+    				getSceneArray().get(getSceneArray().size()-1).restartMusic();
     	}catch(Exception e){
 			e.printStackTrace();
     	}
@@ -404,7 +404,7 @@ public class MainActivity extends MultiSceneActivity {
 			this.getResourceUtil().resetAllTexturePause();
 			if(this.getSceneArray() != null)
 	    		if(getSceneArray().get(getSceneArray().size()-1)!=null)
-	    			((KeyListenScene)getSceneArray().get(getSceneArray().size()-1)).stopMusic();
+	    			getSceneArray().get(getSceneArray().size()-1).stopMusic();
 	    }catch(Exception e){
 	    	e.printStackTrace();
 	    }
