@@ -34,7 +34,7 @@ public class MainActivity extends MultiSceneActivity {
 
 	private Bead bead = null;
 
-	private boolean BackOK = false;
+	private boolean backOK = false;
 	//アスタ gf(グーグル)
 	boolean onAsta, onGF;
 	boolean notChange;//直前と同じとき
@@ -298,7 +298,7 @@ public class MainActivity extends MultiSceneActivity {
 	    this.appendScene(nextscene);
 		// The back key is ignored until the first scene has been appended, because
 		// dispatchKeyEvent reads index 0 of the scene list.
-		BackOK=true;
+		backOK=true;
 	    return nextscene;
 	}
 
@@ -359,7 +359,7 @@ public class MainActivity extends MultiSceneActivity {
 	        case KeyEvent.KEYCODE_BACK:
 
 	          // Back is always forwarded to the first scene in the list, not the newest one.
-	          if(BackOK)
+	          if(backOK)
 	          {
 	        	  getSceneArray().get(0).dispatchKeyEvent(event);
 	        	  ret=true;
