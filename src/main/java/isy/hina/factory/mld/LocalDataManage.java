@@ -27,17 +27,17 @@ public class LocalDataManage {
 	
 	public static final boolean savePngLocalStorage(String fileName, Bitmap bitmap, Context activity) throws IOException {
 		OutputStream outs = null;
-		Bitmap org = null;
+		Bitmap copy = null;
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			outs = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
 			// The bitmap is compressed through a mutable ARGB_8888 copy, which is recycled
 			// afterwards; the caller's bitmap is left as it was.
-			org = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-			return org.compress(Bitmap.CompressFormat.PNG, 100, outs);
+			copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+			return copy.compress(Bitmap.CompressFormat.PNG, 100, outs);
 		} finally {
-			if (org != null) {
-				org.recycle();
+			if (copy != null) {
+				copy.recycle();
 			}
 			try{
 				outs.close(); } catch (Exception e) {}
