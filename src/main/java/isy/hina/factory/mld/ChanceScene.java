@@ -143,12 +143,12 @@ public class ChanceScene extends KeyListenScene implements IOnSceneTouchListener
 		Rectangle[] rect=new Rectangle[6];
 		{
 			for(int i=0;i<rect.length;i++){
-				int spd=ra.nextInt(300)+100;
-				rect[i]=new Rectangle(ra.nextInt(480)-spd/2, ra.nextInt(800)-spd/2, spd, spd,getBaseActivity().getVertexBufferObjectManager());
+				int size=ra.nextInt(300)+100;
+				rect[i]=new Rectangle(ra.nextInt(480)-size/2, ra.nextInt(800)-size/2, size, size,getBaseActivity().getVertexBufferObjectManager());
 				rect[i].setBlendFunction(GLES20.GL_ONE, GLES20.GL_ONE);
 				float r=0.1f*(ra.nextInt(3)+3);
-				float b=0.1f*(ra.nextInt(3)+7);
-				rect[i].setColor(r, b, r);
+				float g=0.1f*(ra.nextInt(3)+7);
+				rect[i].setColor(r, g, r);
 				rect[i].setRotation(ra.nextInt(360));
 
 				int plus=360;
