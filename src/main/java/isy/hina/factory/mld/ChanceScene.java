@@ -896,7 +896,7 @@ public class ChanceScene extends KeyListenScene implements IOnSceneTouchListener
 		final Canvas canvas = new Canvas(createdImage);
 
 		//雛ちゃん画像
-		Bitmap bitmap_bgm=null;
+		Bitmap bitmap_hina=null;
 		is=null;
 		as=getBaseActivity().getResources().getAssets();
 		try {
@@ -904,11 +904,11 @@ public class ChanceScene extends KeyListenScene implements IOnSceneTouchListener
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		bitmap_bgm = BitmapFactory.decodeStream(is);
+		bitmap_hina = BitmapFactory.decodeStream(is);
 		try { is.close(); } catch (Exception e) {}
 		final Bitmap ext_bar=Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-		final Bitmap bitmap_bar2=bitmap_bgm.copy( Bitmap.Config.ARGB_8888 , true );
-		bitmap_bgm.recycle();
+		final Bitmap bitmap_bar2=bitmap_hina.copy( Bitmap.Config.ARGB_8888 , true );
+		bitmap_hina.recycle();
 
 		//合成
 		canvas.drawBitmap(bitmap_bgBar, 0, 0, null);
