@@ -121,7 +121,7 @@ public class CreateScene extends KeyListenScene implements IOnSceneTouchListener
 	 * everything is saved before this returns.
 	 */
 	public void createHina() {// ヒナちゃんを作る（合成時に叩く）
-		int wordBase = (int)wordCreate();
+		int wordBase = wordCreate();
 		getHD = new HinaData();
 		// The product is computed in int arithmetic before widening, so a large material or word
 		// value can wrap to a negative number; the check below catches that case.
@@ -274,7 +274,7 @@ public class CreateScene extends KeyListenScene implements IOnSceneTouchListener
 		}
 		LOGd("ghcsn:" + bs);
 		long lret;
-		lret = (long)randnum.nextInt(bs);
+		lret = randnum.nextInt(bs);
 		lret %= 25;
 		if (lret == 0) {
 			ret = 0;
@@ -338,7 +338,7 @@ public class CreateScene extends KeyListenScene implements IOnSceneTouchListener
 			bs = Integer.MAX_VALUE-1;
 		}
 		LOGd("ghcsnhr:" + bs);
-		lret = (long)randnum.nextInt(bs);
+		lret = randnum.nextInt(bs);
 		lret %= 38;
 		if (lret < 30) {// 38通りのハイレアランクランダム
 			if (lret % 10 == 0) {
@@ -420,13 +420,13 @@ public class CreateScene extends KeyListenScene implements IOnSceneTouchListener
 		tr_bts = (TiledTextureRegion) SPC.getanisp(fn, "bt_cts", 1,
 				4, getBaseActivity()).getTiledTextureRegion();
 
-		frame_material = (Sprite) SPC.getsp(
+		frame_material = SPC.getsp(
 				(TextureRegion) tr_frame.getTextureRegion(0), getBaseActivity());
 		frame_material.setPosition(240f - frame_material.getWidth() / 2f,
 				150f);
 		attachChild(frame_material);
 
-		frame_word = (Sprite) SPC.getsp((TextureRegion) tr_frame.getTextureRegion(1),
+		frame_word = SPC.getsp((TextureRegion) tr_frame.getTextureRegion(1),
 				getBaseActivity());
 		frame_word.setPosition(240f - frame_word.getWidth() / 2f, 250f);
 		attachChild(frame_word);
@@ -447,27 +447,27 @@ public class CreateScene extends KeyListenScene implements IOnSceneTouchListener
 		text_word.setColor(0f, 1f, 0.7f);
 		attachChild(text_word);
 
-		bt_material = (BTsprite) SPC.getbtsp(
+		bt_material = SPC.getbtsp(
 				(TextureRegion) tr_bts.getTextureRegion(0), getBaseActivity());
 		bt_material.setPosition(30f, 350f);
 		attachChild(bt_material);
 
-		bt_word = (BTsprite) SPC.getbtsp((TextureRegion) tr_bts.getTextureRegion(1),
+		bt_word = SPC.getbtsp((TextureRegion) tr_bts.getTextureRegion(1),
 				getBaseActivity());
 		bt_word.setPosition(450f - bt_word.getWidth(), 350f);
 		attachChild(bt_word);
 
-		bt_pre = (BTsprite) SPC.getbtsp((TextureRegion) tr_bts.getTextureRegion(2),
+		bt_pre = SPC.getbtsp((TextureRegion) tr_bts.getTextureRegion(2),
 				getBaseActivity());
 		bt_pre.setPosition(30f, 430f);
 		attachChild(bt_pre);
 
-		bt_history = (BTsprite) SPC.getbtsp(
+		bt_history = SPC.getbtsp(
 				(TextureRegion) tr_bts.getTextureRegion(3), getBaseActivity());
 		bt_history.setPosition(450f - bt_pre.getWidth(), 430f);
 		attachChild(bt_history);
 
-		bt_create = (BTsprite) SPC.getbtsp(fn, "bt_create",
+		bt_create = SPC.getbtsp(fn, "bt_create",
 				getBaseActivity());
 		bt_create.setPosition(240f - bt_create.getWidth() / 2f, 510f);
 		bt_create.setVisible(false);
@@ -483,16 +483,16 @@ public class CreateScene extends KeyListenScene implements IOnSceneTouchListener
 		text_notice.setPosition(240f-text_notice.getWidth()/2f, 240f);
 		text_notice.setColor(1f, 1f, 1f);
 
-		sp_gethina = (Sprite) SPC.getsp("chance", "bchinaget",
+		sp_gethina = SPC.getsp("chance", "bchinaget",
 				getBaseActivity());
 		sp_gethina.setPosition(240f - sp_gethina.getWidth() / 2f, 4f);
-		bt_detail = (BTsprite) SPC.getbtsp("chance", "bt_bcDetail",
+		bt_detail = SPC.getbtsp("chance", "bt_bcDetail",
 				getBaseActivity());
 		bt_detail.setPosition(120f - bt_detail.getWidth() / 2f, 500f);
-		bt_get = (BTsprite) SPC.getbtsp("chance", "bt_bcGet",
+		bt_get = SPC.getbtsp("chance", "bt_bcGet",
 				getBaseActivity());
 		bt_get.setPosition(360f - bt_get.getWidth() / 2f, 500f);
-		bt_tweet = (BTsprite) SPC.getCommonbtsp("bt_tweet",
+		bt_tweet = SPC.getCommonbtsp("bt_tweet",
 				getBaseActivity());
 		bt_tweet.setPosition(240f - bt_tweet.getWidth() / 2f, 580f);
 
@@ -1046,7 +1046,7 @@ public class CreateScene extends KeyListenScene implements IOnSceneTouchListener
 
 		hina_bta = new BitmapTextureAtlas(getBaseActivity()
 				.getTextureManager(), 512, 512, TextureOptions.BILINEAR);
-		hina_tr = (TextureRegion) BitmapTextureAtlasTextureRegionFactory
+		hina_tr = BitmapTextureAtlasTextureRegionFactory
 				.createFromAsset(hina_bta, getBaseActivity(), "hina/hina_"
 						+ getHD.cnum + ".png", 0, 0);
 		hina_bta.load();
