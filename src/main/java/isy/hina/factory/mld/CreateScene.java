@@ -1113,22 +1113,22 @@ public class CreateScene extends KeyListenScene implements IOnSceneTouchListener
 			for (int j = 0; j < b.length; j++) {
 				// toHexString of a single nibble is one hex digit. The replacements turn a to f
 				// into their decimal values, so Integer.valueOf reads 10 to 15.
-				String HextoDec = Integer.toHexString((b[j] & 0xf0) >> 4);
-				HextoDec = HextoDec.replaceAll("a", "10");
-				HextoDec = HextoDec.replaceAll("b", "11");
-				HextoDec = HextoDec.replaceAll("c", "12");
-				HextoDec = HextoDec.replaceAll("d", "13");
-				HextoDec = HextoDec.replaceAll("e", "14");
-				HextoDec = HextoDec.replaceAll("f", "15");
-				num += Integer.valueOf(HextoDec);
-				HextoDec = Integer.toHexString(b[j] & 0xf);
-				HextoDec = HextoDec.replaceAll("a", "10");
-				HextoDec = HextoDec.replaceAll("b", "11");
-				HextoDec = HextoDec.replaceAll("c", "12");
-				HextoDec = HextoDec.replaceAll("d", "13");
-				HextoDec = HextoDec.replaceAll("e", "14");
-				HextoDec = HextoDec.replaceAll("f", "15");
-				num += Integer.valueOf(HextoDec);
+				String hexToDec = Integer.toHexString((b[j] & 0xf0) >> 4);
+				hexToDec = hexToDec.replaceAll("a", "10");
+				hexToDec = hexToDec.replaceAll("b", "11");
+				hexToDec = hexToDec.replaceAll("c", "12");
+				hexToDec = hexToDec.replaceAll("d", "13");
+				hexToDec = hexToDec.replaceAll("e", "14");
+				hexToDec = hexToDec.replaceAll("f", "15");
+				num += Integer.valueOf(hexToDec);
+				hexToDec = Integer.toHexString(b[j] & 0xf);
+				hexToDec = hexToDec.replaceAll("a", "10");
+				hexToDec = hexToDec.replaceAll("b", "11");
+				hexToDec = hexToDec.replaceAll("c", "12");
+				hexToDec = hexToDec.replaceAll("d", "13");
+				hexToDec = hexToDec.replaceAll("e", "14");
+				hexToDec = hexToDec.replaceAll("f", "15");
+				num += Integer.valueOf(hexToDec);
 			}
 		}
 
