@@ -384,8 +384,7 @@ public class FusionScene extends KeyListenScene implements IOnSceneTouchListener
 			//スキル継承雛選択
 			if(phase==PHASE.SKILLMEM)
 			{
-				boolean t=hmc.myTouchEventFusion(pSceneTouchEvent,selnum);
-				if(t)
+				if(hmc.myTouchEventFusion(pSceneTouchEvent,selnum))
 				{
 					setSkillFusion();
 				}
@@ -393,8 +392,7 @@ public class FusionScene extends KeyListenScene implements IOnSceneTouchListener
 			//ステータス合成雛選択
 			if(phase==PHASE.STATUSMEM)
 			{
-				boolean t=hmc.myTouchEventFusion(pSceneTouchEvent,selnum);
-				if(t)
+				if(hmc.myTouchEventFusion(pSceneTouchEvent,selnum))
 				{
 					setStatusFusion();
 				}
@@ -402,17 +400,15 @@ public class FusionScene extends KeyListenScene implements IOnSceneTouchListener
 			//継職
 			if(phase==PHASE.SOPE_MEMBER)
 			{
-				boolean t=hmc.myTouchEventSOPE(pSceneTouchEvent);
-				if(t)
+				if(hmc.myTouchEventSOPE(pSceneTouchEvent))
 				{
 					setSope();
 				}
 			}
 			//雛詳細確認
-			boolean t=hdc.myTouchEvent(pSceneTouchEvent);
 			// hdc reports that its detail view was closed. The phase returns to whichever screen
 			// opened it. After succession it also rebuilds the SOPE screen.
-			if(t)
+			if(hdc.myTouchEvent(pSceneTouchEvent))
 			{
 				if(phase==PHASE.SKILLDETAIL)
 				{
@@ -570,8 +566,7 @@ public class FusionScene extends KeyListenScene implements IOnSceneTouchListener
 	    				{
 	    					msp.play(1);
 	    					phase=PHASE.SKILLDETAIL;
-	    	        		HinaData hm=pd.hd[gd.fusionLink[i]];
-	    	    			hdc.set(hm);
+	    	    			hdc.set(pd.hd[gd.fusionLink[i]]);
 	    				}
 	    			}
 	    			if(bt_back.checkRelease(pos, lastbt))
@@ -715,8 +710,7 @@ public class FusionScene extends KeyListenScene implements IOnSceneTouchListener
 	    				{
 	    					msp.play(1);
 	    					phase=PHASE.STATUSDETAIL;
-	    	        		HinaData hm=pd.hd[gd.fusionLink[i]];
-	    	    			hdc.set(hm);
+	    	    			hdc.set(pd.hd[gd.fusionLink[i]]);
 	    				}
 	    			}
 	    			if(bt_back.checkRelease(pos, lastbt))
