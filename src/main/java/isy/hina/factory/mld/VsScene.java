@@ -513,8 +513,7 @@ public class VsScene extends KeyListenScene implements IOnSceneTouchListener {
                         }
                     }else {
                         //不要データ
-                        String buffer = data.nextToken();
-                        if("list".equals(buffer)){
+                        if("list".equals(data.nextToken())){
                             floor=true;
                         }
                     }
