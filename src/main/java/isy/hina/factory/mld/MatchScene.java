@@ -392,8 +392,7 @@ public class MatchScene extends KeyListenScene implements IOnSceneTouchListener{
 								LOGd(i+"_cnumerror!");
 								return false;
 							}
-							String np = String.valueOf(ps[pp]) + String.valueOf(ps[pp+1]) + String.valueOf(ps[pp+2]);
-							ehd[i].cnum = Integer.valueOf(np);
+							ehd[i].cnum = Integer.valueOf(String.valueOf(ps[pp]) + String.valueOf(ps[pp+1]) + String.valueOf(ps[pp+2]));
 							pp+=3;
 						}else if(ps[pp]=='9'){//空の子999なので内容はいらない
 							pp+=3;
@@ -415,8 +414,7 @@ public class MatchScene extends KeyListenScene implements IOnSceneTouchListener{
 								LOGd(i+"_cnumerror!");
 								return false;
 							}
-							String np = String.valueOf(ps[pp]) + String.valueOf(ps[pp+1]) + String.valueOf(ps[pp+2]);
-							ehd[i].cnum = Integer.valueOf(np);
+							ehd[i].cnum = Integer.valueOf(String.valueOf(ps[pp]) + String.valueOf(ps[pp+1]) + String.valueOf(ps[pp+2]));
 							pp+=3;
 						}
 						
@@ -430,8 +428,7 @@ public class MatchScene extends KeyListenScene implements IOnSceneTouchListener{
 							LOGd(i+"_tokuseierror!");
 							return false;
 						}
-						String tok = String.valueOf(ps[pp]) + String.valueOf(ps[pp+1]);
-						ehd[i].tokusei = Integer.valueOf(tok);
+						ehd[i].tokusei = Integer.valueOf(String.valueOf(ps[pp]) + String.valueOf(ps[pp+1]));
 						pp+=2;
 						
 						if(pp>=ps.length){
@@ -442,8 +439,7 @@ public class MatchScene extends KeyListenScene implements IOnSceneTouchListener{
 							LOGd(i+"_hpmaxerror!");
 							return false;
 						}
-						String h = String.valueOf(ps[pp]) + String.valueOf(ps[pp+1]) + String.valueOf(ps[pp+2]) + String.valueOf(ps[pp+3]);
-						ehd[i].hpmax = Integer.valueOf(h);
+						ehd[i].hpmax = Integer.valueOf(String.valueOf(ps[pp]) + String.valueOf(ps[pp+1]) + String.valueOf(ps[pp+2]) + String.valueOf(ps[pp+3]));
 						pp+=4;
 						
 						if(pp>=ps.length){
@@ -454,8 +450,7 @@ public class MatchScene extends KeyListenScene implements IOnSceneTouchListener{
 							LOGd(i+"_atkerror!");
 							return false;
 						}
-						String a = String.valueOf(ps[pp]) + String.valueOf(ps[pp+1]) + String.valueOf(ps[pp+2]) + String.valueOf(ps[pp+3]);
-						ehd[i].atk = Integer.valueOf(a);
+						ehd[i].atk = Integer.valueOf(String.valueOf(ps[pp]) + String.valueOf(ps[pp+1]) + String.valueOf(ps[pp+2]) + String.valueOf(ps[pp+3]));
 						pp+=4;
 						
 						if(pp>=ps.length){
@@ -466,8 +461,7 @@ public class MatchScene extends KeyListenScene implements IOnSceneTouchListener{
 							LOGd(i+"_arerror!");
 							return false;
 						}
-						String aa = String.valueOf(ps[pp]) + String.valueOf(ps[pp+1]) + String.valueOf(ps[pp+2]) + String.valueOf(ps[pp+3]);
-						ehd[i].ar = Integer.valueOf(aa);
+						ehd[i].ar = Integer.valueOf(String.valueOf(ps[pp]) + String.valueOf(ps[pp+1]) + String.valueOf(ps[pp+2]) + String.valueOf(ps[pp+3]));
 						pp+=4;
 
 						if(pp>=ps.length){
@@ -478,8 +472,7 @@ public class MatchScene extends KeyListenScene implements IOnSceneTouchListener{
 							LOGd(i+"_mrerror!");
 							return false;
 						}
-						String m = String.valueOf(ps[pp]) + String.valueOf(ps[pp+1]) + String.valueOf(ps[pp+2]) + String.valueOf(ps[pp+3]);
-						ehd[i].mr = Integer.valueOf(m);
+						ehd[i].mr = Integer.valueOf(String.valueOf(ps[pp]) + String.valueOf(ps[pp+1]) + String.valueOf(ps[pp+2]) + String.valueOf(ps[pp+3]));
 						pp+=4;
 						
 						if(pp>=ps.length){
@@ -490,8 +483,7 @@ public class MatchScene extends KeyListenScene implements IOnSceneTouchListener{
 							LOGd(i+"_spderror!");
 							return false;
 						}
-						String s = String.valueOf(ps[pp]) + String.valueOf(ps[pp+1]) + String.valueOf(ps[pp+2]) + String.valueOf(ps[pp+3]);
-						ehd[i].spd = Integer.valueOf(s);
+						ehd[i].spd = Integer.valueOf(String.valueOf(ps[pp]) + String.valueOf(ps[pp+1]) + String.valueOf(ps[pp+2]) + String.valueOf(ps[pp+3]));
 						pp+=4;
 						
 						if(pp>=ps.length){
@@ -508,8 +500,7 @@ public class MatchScene extends KeyListenScene implements IOnSceneTouchListener{
 									LOGd(i+"_skillerror!");
 									return false;
 								}
-								String sk = String.valueOf(ps[pp]) + String.valueOf(ps[pp+1]) + String.valueOf(ps[pp+2]);
-								ehd[i].skill[x] = Integer.valueOf(sk);
+								ehd[i].skill[x] = Integer.valueOf(String.valueOf(ps[pp]) + String.valueOf(ps[pp+1]) + String.valueOf(ps[pp+2]));
 							}
 							pp+=3;
 							// Only the fifth skill may end exactly at the end of the string. An
