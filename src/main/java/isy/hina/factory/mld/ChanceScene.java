@@ -114,8 +114,8 @@ public class ChanceScene extends KeyListenScene implements IOnSceneTouchListener
 	private float rotaspd;
 	private NumberFormat nfNum = NumberFormat.getNumberInstance();
 
-	public ChanceScene(MultiSceneActivity cr){
-		super(cr);
+	public ChanceScene(MultiSceneActivity ma){
+		super(ma);
 		init();
 	}
 
