@@ -249,8 +249,7 @@ public class VsScene extends KeyListenScene implements IOnSceneTouchListener {
 
             }
         });
-        // This timer is never registered in the shown code; it would repeat the ground entry and
-        // unlock after 4 s.
+        // This timer is never registered; it would repeat the ground entry and unlock after 4 s.
         testtimer = new TimerHandler(4f, new ITimerCallback() {
             @Override
             public void onTimePassed(TimerHandler timerHandler) {
@@ -277,7 +276,7 @@ public class VsScene extends KeyListenScene implements IOnSceneTouchListener {
     }
     @Override
     public void init(){
-        // The argument -1 is passed to ADmanager as shown; its meaning is not defined here.
+        // -1 hides both banner ads.
         getBaseActivity().ADmanager(-1);
 
         phase=PHASE.WAIT;
