@@ -128,7 +128,7 @@ public class HinaBattleData {
 	 * default and myBIC stays null, so callers must check cnum before using the rest.
 	 */
 	public HinaBattleData(GameData gd, HinaData hd, boolean hero,
-			boolean leader, MultiSceneActivity MSA, KeyListenScene kls, POS pos, int myTeamNum) {
+			boolean leader, MultiSceneActivity mas, KeyListenScene kls, POS pos, int myTeamNum) {
 		//初期化
 		this.myTeamNum = myTeamNum; //自分のチームの番号
 		this.gd = gd;
@@ -219,7 +219,7 @@ public class HinaBattleData {
 
 		this.sutemi = false;
 
-		this.myBIC = new BattleIconClass(MSA, kls, this, pos);
+		this.myBIC = new BattleIconClass(mas, kls, this, pos);
 		this.badStatus = BADST.NONE;
 		this.bastTurn = 0;
 		this.bastPerson = 0;
