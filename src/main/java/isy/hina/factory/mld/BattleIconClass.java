@@ -31,7 +31,7 @@ public class BattleIconClass {
 	 * When getCnum() is -1 the constructor returns early, leaving sprites and ie entries null, so
 	 * any later method call on this icon would throw.
 	 */
-	public BattleIconClass(MultiSceneActivity mas,KeyListenScene spr,HinaBattleData h,POS ppos) {
+	public BattleIconClass(MultiSceneActivity mas,KeyListenScene kls,HinaBattleData h,POS ppos) {
 		fn = "battleicon";
 		ie = new IEntity[2];
 		hbtd = h;
@@ -47,11 +47,11 @@ public class BattleIconClass {
 		// Centres the action circle on a 120 by 120 icon area starting at the icon position.
 		actcir.setPosition(dpx+60-actcir.getWidth()/2f, dpy+60-actcir.getHeight()/2f);
 		actcir.setVisible(false);
-		spr.attachChild(actcir);
+		kls.attachChild(actcir);
 		//hina
 		icon = SPC.getsp("hinaicon","hinaicon_"+hbtd.getCnum(), mas);
 		icon.setPosition(pos.x, pos.y);
-		spr.attachChild(icon);
+		kls.attachChild(icon);
 		if (hbtd.isHero()) {
 			if (hbtd.isLeader()) {
 				frame = SPC.getsp(fn,"frame_hero_leader", mas);
@@ -78,34 +78,34 @@ public class BattleIconClass {
 			hpbar_fr.setColor(0,0,0);
 		}
 		frame.setPosition(pos.x, pos.y);
-		spr.attachChild(frame);
+		kls.attachChild(frame);
 		// Bad-status sheet is 4 columns by 3 rows, giving 12 tiles, one per BADST value after
 		// NONE.
 		badsticon = SPC.getanisp(fn,"badstatus",4,3, mas);
 		badsticon.setPosition(icon.getX()+70, icon.getY()-30);
 		badsticon.setVisible(false);
-		spr.attachChild(badsticon);
+		kls.attachChild(badsticon);
 		// The frame rectangle is attached before the bar so the bar draws on top of it.
-		spr.attachChild(hpbar_fr);
+		kls.attachChild(hpbar_fr);
 		hpbar.setColor(0,1f,0);
-		spr.attachChild(hpbar);
+		kls.attachChild(hpbar);
 		setHP();
 		sp_veil = SPC.getsp(fn,"veil", mas);
 		sp_veil.setPosition(icon.getX()+icon.getWidth()/2f-sp_veil.getWidth()/2f, icon.getY()+icon.getHeight()/2f-sp_veil.getHeight()/2f);
 		sp_veil.setVisible(false);
-		spr.attachChild(sp_veil);
+		kls.attachChild(sp_veil);
 		sp_hnfield = SPC.getsp(fn,"hnfield", mas);
 		sp_hnfield.setPosition(icon.getX()+icon.getWidth()/2f-sp_hnfield.getWidth()/2f, icon.getY()+icon.getHeight()/2f-sp_hnfield.getHeight()/2f);
 		sp_hnfield.setVisible(false);
-		spr.attachChild(sp_hnfield);
+		kls.attachChild(sp_hnfield);
 		sp_denji = SPC.getsp(fn,"denji", mas);
 		sp_denji.setPosition(icon.getX()+icon.getWidth()/2f-sp_denji.getWidth()/2f, icon.getY()+icon.getHeight()/2f-sp_denji.getHeight()/2f);
 		sp_denji.setVisible(false);
-		spr.attachChild(sp_denji);
+		kls.attachChild(sp_denji);
 		sp_dorei = SPC.getsp(fn,"dorei", mas);
 		sp_dorei.setPosition(icon.getX(), icon.getY()+100);
 		sp_dorei.setVisible(false);
-		spr.attachChild(sp_dorei);
+		kls.attachChild(sp_dorei);
 		ie[0] = frame;
 		ie[1] = icon;
 		onAnime = false;
