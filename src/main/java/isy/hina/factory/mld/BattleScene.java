@@ -4280,12 +4280,12 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 		return i;
 	}
 	
-	public void healing(HinaBattleData hbd,HinaBattleData hbd_k,float hp)
+	public void healing(HinaBattleData hbd,HinaBattleData hbd_k,float ratio)
 	{
 		if(hbd_k.getCnum()==-1)return;
 		// Units at zero HP are skipped, so healing never revives.
 		if(hbd_k.checkHPratio()==0.0f)return;
-		float h=hp;
+		float h=ratio;
 		// Most bonuses are skipped during BEGINNINGSKILL; skill 131 is the exception and always
 		// applies.
 		if(checkSkillTeam(hbd,11)!=0&&phase!=PHASE.BEGINNINGSKILL){
@@ -4405,11 +4405,11 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 	 * Skips all team and self heal bonuses but still applies BLOOD, the 0.25 penalty, gotHealPoint
 	 * and the skill 253 reactions.
 	 */
-	public void healing_cantPlus(HinaBattleData hbd,HinaBattleData hbd_k,float hp)
+	public void healing_cantPlus(HinaBattleData hbd,HinaBattleData hbd_k,float ratio)
 	{
 		if(hbd_k.getCnum()==-1)return;
 		if(hbd_k.checkHPratio()==0.0f)return;
-		float h=hp;
+		float h=ratio;
 
 		if(hbd_k.badStatus==BADST.BLOOD)h/=2.0f;
 		if(hbd_k.checkSkills(74))hbd_k.setETmpStatus(0.03f,1);
