@@ -2208,102 +2208,102 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 	// Applies the skill effects of "to" on "target" after an attack
 	public void attackVengence(HinaBattleData target,HinaBattleData to,int value){
 
-		// x is a shared percent-point modifier added to every chance roll below. It counts allied
-		// bonus skills and subtracts opposing penalty skills.
-		int x = 0;
+		// bonus is a shared percent-point modifier added to every chance roll below. It counts
+		// allied bonus skills and subtracts opposing penalty skills.
+		int bonus = 0;
 
 		if(to.isHero()){
-			for(int cnt = 0;cnt<4;cnt++)if(hbd_hero[cnt].checkSkills(6))x += 10;
-			for(int cnt = 0;cnt<4;cnt++)if(hbd_hero[cnt].checkSkills(201))x += 14;
-			for(int cnt = 0;cnt<4;cnt++)if(hbd_enemy[cnt].checkSkills(0))x -= 10;
-			for(int cnt = 0;cnt<4;cnt++)if(hbd_enemy[cnt].checkSkills(133))x -= 10;
-			for(int cnt = 0;cnt<4;cnt++)if(hbd_hero[cnt].checkSkills(145))x += 10;
+			for(int cnt = 0;cnt<4;cnt++)if(hbd_hero[cnt].checkSkills(6))bonus += 10;
+			for(int cnt = 0;cnt<4;cnt++)if(hbd_hero[cnt].checkSkills(201))bonus += 14;
+			for(int cnt = 0;cnt<4;cnt++)if(hbd_enemy[cnt].checkSkills(0))bonus -= 10;
+			for(int cnt = 0;cnt<4;cnt++)if(hbd_enemy[cnt].checkSkills(133))bonus -= 10;
+			for(int cnt = 0;cnt<4;cnt++)if(hbd_hero[cnt].checkSkills(145))bonus += 10;
 			// The MADOU field replaces every team bonus above with -100, and the target penalties
 			// below still apply. Every chance then becomes 0 or less, so no bad status can land.
-			if(field[1].field==FIELDENUM.MADOU)x=-100;
+			if(field[1].field==FIELDENUM.MADOU)bonus=-100;
 		}else{
-			for(int cnt = 0;cnt<4;cnt++)if(hbd_enemy[cnt].checkSkills(6))x += 10;
-			for(int cnt = 0;cnt<4;cnt++)if(hbd_enemy[cnt].checkSkills(201))x += 14;
-			for(int cnt = 0;cnt<4;cnt++)if(hbd_hero[cnt].checkSkills(0))x -= 10;
-			for(int cnt = 0;cnt<4;cnt++)if(hbd_hero[cnt].checkSkills(133))x -= 10;
-			for(int cnt = 0;cnt<4;cnt++)if(hbd_enemy[cnt].checkSkills(145))x += 10;
+			for(int cnt = 0;cnt<4;cnt++)if(hbd_enemy[cnt].checkSkills(6))bonus += 10;
+			for(int cnt = 0;cnt<4;cnt++)if(hbd_enemy[cnt].checkSkills(201))bonus += 14;
+			for(int cnt = 0;cnt<4;cnt++)if(hbd_hero[cnt].checkSkills(0))bonus -= 10;
+			for(int cnt = 0;cnt<4;cnt++)if(hbd_hero[cnt].checkSkills(133))bonus -= 10;
+			for(int cnt = 0;cnt<4;cnt++)if(hbd_enemy[cnt].checkSkills(145))bonus += 10;
 			// For an enemy attacker the field at index 0 is checked; for a hero attacker it is
 			// index 1.
-			if(field[0].field==FIELDENUM.MADOU)x=-100;
+			if(field[0].field==FIELDENUM.MADOU)bonus=-100;
 		}
 
-		boolean y = false;
+		boolean kurayamigard = false;
 
-		// y is set when any teammate of the target has skill 326. It blocks only the KURAYAMI
-		// rolls.
-		if(checkSkillTeam(target,326)>0)y = true;
+		// kurayamigard is set when any teammate of the target has skill 326. It blocks only the
+		// KURAYAMI rolls.
+		if(checkSkillTeam(target,326)>0)kurayamigard = true;
 
-		if(target.getTokusei()==1)x-=5;
-		if(target.checkSkills(83))x-=30;
-		if(target.checkSkills(191))x-=50;
+		if(target.getTokusei()==1)bonus-=5;
+		if(target.checkSkills(83))bonus-=30;
+		if(target.checkSkills(191))bonus-=50;
 
 		if(to.checkSkills(2)){
 			// nextInt(100) gives 0..99, so a chance of 0 or less never hits and 100 or more always
-			// hits. This skill starts at 100, so it is certain unless x is negative.
-			if(ra.nextInt(100)<(100+x)){
+			// hits. This skill starts at 100, so it is certain unless bonus is negative.
+			if(ra.nextInt(100)<(100+bonus)){
 				target.setBadst(BADST.YAKU);
 			}
 		}
 		if(to.checkSkills(17)){
-			if(ra.nextInt(100)<(30+x)){
+			if(ra.nextInt(100)<(30+bonus)){
 				target.setBadst(BADST.MIRYOU);
 				target.bastPerson = to.getMyTeamNum();
 			}
 		}
 		if(to.checkSkills(319)){
-			if(ra.nextInt(100)<(35+x)){
+			if(ra.nextInt(100)<(35+bonus)){
 				target.setBadst(BADST.MIRYOU);
 				target.bastPerson = to.getMyTeamNum();
 			}
 		}
 		if(to.checkSkills(22)){
-			if(ra.nextInt(100)<(20+x)){
+			if(ra.nextInt(100)<(20+bonus)){
 				target.setBadst(BADST.POISON);
 			}
 		}
 		if(to.checkSkills(24)){
-			if(ra.nextInt(100)<(40+x)){
+			if(ra.nextInt(100)<(40+bonus)){
 				target.setBadst(BADST.KIZETSU);
 			}
 		}
 		if(to.checkSkills(31)){
-			if(ra.nextInt(100)<(40+x) && !y){
+			if(ra.nextInt(100)<(40+bonus) && !kurayamigard){
 				target.setBadst(BADST.KURAYAMI);
 			}
 		}
 		if(to.checkSkills(192)){
-			if(ra.nextInt(100)<(30+x) && !y){
+			if(ra.nextInt(100)<(30+bonus) && !kurayamigard){
 				target.setBadst(BADST.KURAYAMI);
 			}
 		}
 		if(to.checkSkills(53)){
-			if(ra.nextInt(100)<(40+x)){
+			if(ra.nextInt(100)<(40+bonus)){
 				target.setBadst(BADST.SLEEP);
 			}
 		}
 		if(to.checkSkills(112)){
-			if(ra.nextInt(100)<(20+x)){
+			if(ra.nextInt(100)<(20+bonus)){
 				target.setBadst(BADST.SLEEP);
 			}
 		}
 		if(to.checkSkills(54)){
-			if(ra.nextInt(100)<(40+x)){
+			if(ra.nextInt(100)<(40+bonus)){
 				target.setBadst(BADST.KIZETSU);
 			}
 		}
 		if(to.checkSkills(86)){
-			if(ra.nextInt(100)<(10+x)){
+			if(ra.nextInt(100)<(10+bonus)){
 				target.setBadst(BADST.POISON);
 			}
 		}
 		if(to.checkSkills(219)){
 			// This roll happens only when the hit value is at least 200.
-			if(value>=200 && ra.nextInt(100)<(50+x)){
+			if(value>=200 && ra.nextInt(100)<(50+bonus)){
 				target.setBadst(BADST.NOROI);
 			}
 		}
@@ -2311,11 +2311,11 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 			// The attacker with the higher HP ratio rolls for KIZETSU. On a tie or lower ratio it
 			// rolls for MIRYOU, without setting bastPerson.
 			if(to.checkHPratio()>target.checkHPratio()){
-				if(ra.nextInt(100)<(40+x)){
+				if(ra.nextInt(100)<(40+bonus)){
 					target.setBadst(BADST.KIZETSU);
 				}
 			}else{
-				if(ra.nextInt(100)<(40+x)){
+				if(ra.nextInt(100)<(40+bonus)){
 					target.setBadst(BADST.MIRYOU);
 				}
 			}
