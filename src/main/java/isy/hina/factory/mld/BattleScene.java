@@ -2972,8 +2972,8 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 		// at once. A lower slot index therefore wins, and at most one support skill fires per
 		// call.
 		for (int i=0; i<5; i++) {
-			final int getsnum = hothbd.sbd[i].getsnum();
-			if (getsnum==49) {
+			final int snum = hothbd.sbd[i].getsnum();
+			if (snum==49) {
 				if (hothbd.isHero()) {//自分がヒーローの場合
 					for (int j=0; j<4; j++) {//味方全体を回す
 						// The target is the first teammate in array order 0 to 3 that is at or
@@ -2993,7 +2993,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									msp.play(7);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
@@ -3009,12 +3009,12 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									msp.play(7);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
 				}
-			} else if (getsnum==197) {
+			} else if (snum==197) {
 				// HP20%以下の味方が一人でもいれば全体回復
 				boolean tf_ext = false;
 				if (hothbd.isHero()) {
@@ -3036,7 +3036,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									msp.play(7);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 						}
 						return true;
 					}
@@ -3058,12 +3058,12 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									msp.play(7);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 						}
 						return true;
 					}
 				}
-			} else if (getsnum==93) {
+			} else if (snum==93) {
 				if (hothbd.isHero()) {
 					for (int j=0; j<4; j++) {
 						// Skill 93 uses isExist() instead of the character-number and zero-HP
@@ -3078,7 +3078,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									msp.play(7);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
@@ -3094,12 +3094,12 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									msp.play(7);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
 				}
-			} else if (getsnum==105) {
+			} else if (snum==105) {
 				if (hothbd.isHero()) {
 					for (int j=0; j<4; j++) {
 						// Besides healing, skill 105 applies a 3% temporary boost to status
@@ -3116,7 +3116,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									msp.play(7);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
@@ -3134,12 +3134,12 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									msp.play(7);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
 				}
-			} else if (getsnum==246) {
+			} else if (snum==246) {
 				if (hothbd.isHero()) {
 					for (int j=0; j<4; j++) {
 						if (hbd_hero[j].isExist() && hbd_hero[j].checkHPratio()<=0.5f && hbd_hero[j].cantHeal==false) {
@@ -3155,7 +3155,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 										msp.play(7);
 									}
 								}));
-								setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+								setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 								return true;
 							}
 						}
@@ -3173,13 +3173,13 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 										msp.play(7);
 									}
 								}));
-								setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+								setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 								return true;
 							}
 						}
 					}
 				}
-			} else if (getsnum==309) {
+			} else if (snum==309) {
 				if (hothbd.isHero()) {
 					for (int j=0; j<4; j++) {
 						// Skill 309 heals the first member at 30% HP or less by 25%. The 4% boost
@@ -3195,7 +3195,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									msp.play(7);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
@@ -3212,12 +3212,12 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									msp.play(7);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
 				}
-			} else if (getsnum==306) {
+			} else if (snum==306) {
 				if (hothbd.isHero()) {
 					for (int j=0; j<4; j++) {
 						// Skill 306 works like skill 309, but the caster gets 5% on status index 3
@@ -3233,7 +3233,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									msp.play(7);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
@@ -3250,12 +3250,12 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									msp.play(7);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
 				}
-			} else if (getsnum==50) {
+			} else if (snum==50) {
 				// Skill 50 works once per caster. The counter is raised at once (see below), not
 				// inside the delayed callback, so a second call within the 0.2 seconds already
 				// sees it.
@@ -3276,7 +3276,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 							// The counter is raised before the revive runs, so the use limit holds
 							// even while the callback is still pending.
 							hothbd.raiseDeadCount++;
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							msp.play(9);
 							return true;
 						}
@@ -3293,13 +3293,13 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 								}
 							}));
 							hothbd.raiseDeadCount++;
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							msp.play(9);
 							return true;
 						}
 					}
 				}
-			} else if (getsnum==106) {
+			} else if (snum==106) {
 				// Skill 106 can revive at most 4 times per caster, and each revive restores half
 				// HP.
 				if (hothbd.resurrectionCount>=4) continue;
@@ -3315,7 +3315,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 								}
 							}));
 							hothbd.resurrectionCount++;
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							msp.play(9);
 							return true;
 						}
@@ -3332,13 +3332,13 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 								}
 							}));
 							hothbd.resurrectionCount++;
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							msp.play(9);
 							return true;
 						}
 					}
 				}
-			} else if (getsnum==214) {
+			} else if (snum==214) {
 				// Skill 214 can revive at most 3 times per caster, and each revive restores full
 				// HP.
 				if (hothbd.messiahCount>=3) continue;
@@ -3354,7 +3354,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 								}
 							}));
 							hothbd.messiahCount++;
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							msp.play(9);
 							return true;
 						}
@@ -3371,13 +3371,13 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 								}
 							}));
 							hothbd.messiahCount++;
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							msp.play(9);
 							return true;
 						}
 					}
 				}
-			} else if (getsnum==304) {
+			} else if (snum==304) {
 				// Skill 304 can revive at most 8 times per caster, and each revive restores half
 				// HP.
 				if (hothbd.ikichiCount>=8) continue;
@@ -3393,7 +3393,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 								}
 							}));
 							hothbd.ikichiCount++;
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							// gotHealPoint is raised right away for the revived member, not when
 							// the delayed revive runs.
 							hbd.gotHealPoint+=6;
@@ -3413,14 +3413,14 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 								}
 							}));
 							hothbd.ikichiCount++;
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							hbd.gotHealPoint+=6;
 							msp.play(9);
 							return true;
 						}
 					}
 				}
-			} else if (getsnum==334) {
+			} else if (snum==334) {
 				// Skill 334 has no use limit. It only works while the caster itself is at 70% HP
 				// or more.
 				if (hothbd.checkHPratio()<0.7f) continue;
@@ -3435,7 +3435,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									reviving(hbd, 0.5f);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							msp.play(9);
 							return true;
 						}
@@ -3451,13 +3451,13 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									reviving(hbd, 0.5f);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							msp.play(9);
 							return true;
 						}
 					}
 				}
-			} else if (getsnum==341) {
+			} else if (snum==341) {
 				// Skill 341 can revive at most 10 times per caster. It only revives members whose
 				// type is UNKNOWN.
 				if (hothbd.nitoribootCount>=10) continue;
@@ -3475,7 +3475,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 								}
 							}));
 							hothbd.nitoribootCount++;
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							msp.play(9);
 							return true;
 						}
@@ -3492,13 +3492,13 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 								}
 							}));
 							hothbd.nitoribootCount++;
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							msp.play(9);
 							return true;
 						}
 					}
 				}
-			} else if (getsnum==61) {
+			} else if (snum==61) {
 				if (hothbd.isHero()) {
 					for (int j=0; j<4; j++) {
 						// Skill 61 checks onVeil instead of cantHeal, so a member already under a
@@ -3512,7 +3512,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									hbd.setVeil();
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							msp.play(11);
 							return true;
 						}
@@ -3528,13 +3528,13 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									hbd.setVeil();
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							msp.play(11);
 							return true;
 						}
 					}
 				}
-			} else if (getsnum==255) {
+			} else if (snum==255) {
 				if (hothbd.isHero()) {
 					for (int j=0; j<4; j++) {
 						// A machine-type member at or below the HP threshold who has no denji gets
@@ -3549,7 +3549,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									hbd.myBIC.setDenji();
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							msp.play(11);
 							return true;
 						}
@@ -3566,13 +3566,13 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									hbd.myBIC.setDenji();
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							msp.play(11);
 							return true;
 						}
 					}
 				}
-			} else if (getsnum==12) {
+			} else if (snum==12) {
 				// 生存メンバー全員のHPが30%以下なら全体回復
 				int cnt = 0;
 				if (hothbd.isHero()) {
@@ -3593,7 +3593,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 								}
 							}));
 						}
-						setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+						setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 						msp.play(7);
 						return true;
 					}
@@ -3614,12 +3614,12 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 								}
 							}));
 						}
-						setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+						setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 						msp.play(7);
 						return true;
 					}
 				}
-			} else if (getsnum==3) {
+			} else if (snum==3) {
 				// 厄状態の味方を治し、治した人数分だけ自分を回復
 				int cnt = 0;
 				if (hothbd.isHero()) {
@@ -3664,10 +3664,10 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 				// Only reports the skill when at least one member was cured. If none were cured,
 				// the loop moves on to the next slot.
 				if (cnt!=0) {
-					setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+					setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 					return true;
 				}
-			} else if (getsnum==10) {
+			} else if (snum==10) {
 				if (hothbd.isHero()) {
 					for (int j=0; j<4; j++) {
 						// Any bad status other than NONE or KOUKIN on a living member is replaced
@@ -3681,7 +3681,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									hbd.setBadst(BADST.KOUKIN);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
@@ -3696,12 +3696,12 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									hbd.setBadst(BADST.KOUKIN);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
 				}
-			} else if (getsnum==123) {
+			} else if (snum==123) {
 				if (hothbd.isHero()) {
 					for (int j=0; j<4; j++) {
 						// Skill 123 targets the first living member with BLOOD. The callback
@@ -3716,7 +3716,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									healing(hothbd, hbd, 0.3f);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
@@ -3732,12 +3732,12 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									healing(hothbd, hbd, 0.3f);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
 				}
-			} else if (getsnum==8 && ra.nextInt(4)==0) {
+			} else if (snum==8 && ra.nextInt(4)==0) {
 				registerUpdateHandler(new TimerHandler(0.2f, new ITimerCallback() {
 					@Override
 					public void onTimePassed(TimerHandler pTimerHandler) {
@@ -3745,18 +3745,18 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 						msp.play(7);
 					}
 				}));
-				setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+				setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 				return true;
-			} else if (getsnum==193 && ra.nextInt(4)==0) {
+			} else if (snum==193 && ra.nextInt(4)==0) {
 				registerUpdateHandler(new TimerHandler(0.2f, new ITimerCallback() {
 					@Override
 					public void onTimePassed(TimerHandler pTimerHandler) {
 						hothbd.setBadst(BADST.SLEEP);
 					}
 				}));
-				setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+				setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 				return true;
-			} else if (getsnum==27 && hothbd.appleCount<=0 && hothbd.checkHPratio()<=0.5f) {
+			} else if (snum==27 && hothbd.appleCount<=0 && hothbd.checkHPratio()<=0.5f) {
 				hothbd.myBIC.move_Heal();
 				hothbd.appleCount++;
 				registerUpdateHandler(new TimerHandler(0.2f, new ITimerCallback() {
@@ -3766,9 +3766,9 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 						msp.play(7);
 					}
 				}));
-				setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+				setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 				return true;
-			} else if (getsnum==118 && hothbd.eiyoCount<=1 && hothbd.checkHPratio()<=0.3f) {
+			} else if (snum==118 && hothbd.eiyoCount<=1 && hothbd.checkHPratio()<=0.3f) {
 				hothbd.myBIC.move_Heal();
 				hothbd.eiyoCount++;
 				registerUpdateHandler(new TimerHandler(0.2f, new ITimerCallback() {
@@ -3779,9 +3779,9 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 						msp.play(7);
 					}
 				}));
-				setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+				setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 				return true;
-			} else if (getsnum==97) {
+			} else if (snum==97) {
 				// 先頭のメンバーを蘇生し、自分のHPを1にする
 				if (hothbd.isHero()) {
 					// Skill 97 only looks at slot 0, and only revives when that slot is at exactly
@@ -3799,7 +3799,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 								hothbd.setHP(1);
 							}
 						}));
-						setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+						setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 						msp.play(9);
 						return true;
 					}
@@ -3815,12 +3815,12 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 								hothbd.setHP(1);
 							}
 						}));
-						setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+						setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 						msp.play(9);
 						return true;
 					}
 				}
-			} else if (getsnum==124) {
+			} else if (snum==124) {
 				// 4回目ごとに相手全体を確率で気絶させる
 				hothbd.miiraCount++;
 				if (hothbd.miiraCount>=4) {
@@ -3843,7 +3843,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 								}));
 							}
 						}
-						setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+						setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 						return true;
 					} else {
 						hothbd.myBIC.move_Heal();
@@ -3861,11 +3861,11 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 								}));
 							}
 						}
-						setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+						setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 						return true;
 					}
 				}
-			} else if (getsnum==125) {
+			} else if (snum==125) {
 				// 3回目ごと(初ターンは即時)に味方全体にベール
 				hothbd.piramidCount++;
 				// On the first turn the counter is forced to 3, so the veil fires at once. After
@@ -3889,7 +3889,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 								}));
 							}
 						}
-						setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+						setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 						return true;
 					} else {
 						hothbd.myBIC.move_Heal();
@@ -3904,11 +3904,11 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 								}));
 							}
 						}
-						setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+						setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 						return true;
 					}
 				}
-			} else if (getsnum==148) {
+			} else if (snum==148) {
 				if (hothbd.isHero()) {
 					for (int j=0; j<4; j++) {
 						if (hbd_hero[j].checkHPratio()<=0.5f && hbd_hero[j].isExist() && hbd_hero[j].cantHeal==false) {
@@ -3924,7 +3924,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									msp.play(7);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
@@ -3941,12 +3941,12 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									msp.play(7);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
 				}
-			} else if (getsnum==335) {
+			} else if (snum==335) {
 				if (hothbd.isHero()) {
 					for (int j=0; j<4; j++) {
 						if (hbd_hero[j].checkHPratio()<=0.3f && hbd_hero[j].isExist() && hbd_hero[j].cantHeal==false) {
@@ -3964,7 +3964,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									msp.play(7);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
@@ -3982,12 +3982,12 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									msp.play(7);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
 				}
-			} else if (getsnum==258) {
+			} else if (snum==258) {
 				// 使うたびに回復量が増える
 				if (hothbd.isHero()) {
 					for (int j=0; j<4; j++) {
@@ -4009,7 +4009,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									if (hothbd.hachimitsuCount<15) hothbd.hachimitsuCount++;
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
@@ -4030,12 +4030,12 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									if (hothbd.hachimitsuCount<10) hothbd.hachimitsuCount++;
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
 				}
-			} else if (getsnum==268) {
+			} else if (snum==268) {
 				if (hothbd.isHero()) {
 					for (int j=0; j<4; j++) {
 						if (hbd_hero[j].checkHPratio()<=0.3f && hbd_hero[j].isExist() && hbd_hero[j].cantHeal==false) {
@@ -4055,7 +4055,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									msp.play(7);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
@@ -4073,7 +4073,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 									msp.play(7);
 								}
 							}));
-							setSkillNameText(hothbd.myBIC, getsnum, hothbd.isHero());
+							setSkillNameText(hothbd.myBIC, snum, hothbd.isHero());
 							return true;
 						}
 					}
