@@ -656,9 +656,9 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 				// Halves othbd's current HP. setHP is first given -HP to bring it to zero and then
 				// given the half. For example, 81 HP becomes 40. The unit is then put into
 				// KIZETSU.
-				int getHp =  (int)(othbd.getHP()/2f);
+				int halfHp =  (int)(othbd.getHP()/2f);
 				othbd.setHP(-othbd.getHP());
-				othbd.setHP(getHp);
+				othbd.setHP(halfHp);
 				othbd.setBadst(BADST.KIZETSU);
 				useorNot = true;
 			} else if(num == 162 && othbd.checkHPratio() <= 0.20f && othbd.undertheseaCount < 1){
