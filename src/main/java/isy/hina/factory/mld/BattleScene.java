@@ -5527,18 +5527,18 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 	}
 
 	public void setMhit(POS npos){
-		Sprite Mhitsp = SPC.getsp(tr_Mhit, getBaseActivity());
+		Sprite mhitsp = SPC.getsp(tr_Mhit, getBaseActivity());
 		// Additive blending makes the flash brighten what lies under it.
-		Mhitsp.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-		Mhitsp.setPosition(npos.x + 60.0f - Mhitsp.getWidth() / 2.0f, npos.y + 60.0f - Mhitsp.getHeight() / 2.0f);
-		Mhitsp.registerEntityModifier(new ParallelEntityModifier(
+		mhitsp.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
+		mhitsp.setPosition(npos.x + 60.0f - mhitsp.getWidth() / 2.0f, npos.y + 60.0f - mhitsp.getHeight() / 2.0f);
+		mhitsp.registerEntityModifier(new ParallelEntityModifier(
 				new ScaleModifier(0.2f, 0.4f, 1.3f),
 				new AlphaModifier(0.2f, 1.0f, 0.0f,new IEntityModifierListener() {
 							public void onModifierStarted(IModifier<IEntity> arg0, IEntity arg1){}
 							public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem){delsp.add(pItem);}
 	        })
 			));
-		attachChild(Mhitsp);
+		attachChild(mhitsp);
 	}
 
 	// Sorts all eight slots by speed, fastest first; members that cannot act get -1.
@@ -5571,17 +5571,17 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 	}
 
 	public void setPhit(POS npos){
-		Sprite Phitsp = SPC.getsp(tr_Phit, getBaseActivity());
-		Phitsp.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-		Phitsp.setPosition(npos.x + 60.0f - Phitsp.getWidth() / 2.0f, npos.y + 60.0f - Phitsp.getHeight() / 2.0f);
-		Phitsp.registerEntityModifier(new ParallelEntityModifier(
+		Sprite phitsp = SPC.getsp(tr_Phit, getBaseActivity());
+		phitsp.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
+		phitsp.setPosition(npos.x + 60.0f - phitsp.getWidth() / 2.0f, npos.y + 60.0f - phitsp.getHeight() / 2.0f);
+		phitsp.registerEntityModifier(new ParallelEntityModifier(
 				new ScaleModifier(0.2f, 0.4f, 1.3f),
 				new AlphaModifier(0.2f, 1.0f, 0.0f,new IEntityModifierListener() {
 							public void onModifierStarted(IModifier<IEntity> arg0, IEntity arg1){}
 							public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem){delsp.add(pItem);}
 	        })
 			));
-		attachChild(Phitsp);
+		attachChild(phitsp);
 	}
 
 	/**
