@@ -5258,10 +5258,10 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 		try{
 			// The pool size of 14 matches the 14 file names loaded below.
 			msp = new MySoundPool(14,pd);
-			String[] into = {"pi.wav","cancel.wav","hit_phy.wav","hit_mgc.wav","win.ogg","lose.ogg","heal.wav","poison.wav",
+			String[] files = {"pi.wav","cancel.wav","hit_phy.wav","hit_mgc.wav","win.ogg","lose.ogg","heal.wav","poison.wav",
 					"raisedead.wav","statusup.wav","veil.wav","aura.ogg","aura2.ogg","jiga.ogg"};
 
-			msp.load(getBaseActivity(), into);
+			msp.load(getBaseActivity(), files);
 			// Quests 30 and 31 have their own music. Every other quest uses the default track.
 			if(pd.inQuestNum == 30){
 				bgm = MusicFactory.createMusicFromAsset(getBaseActivity().getMusicManager(),getBaseActivity(),"hf_nitori.ogg");
