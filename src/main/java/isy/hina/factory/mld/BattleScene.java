@@ -2652,8 +2652,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 					pdmg =(int) (allhbd[i].getHPMAX()*0.04f);
 				}
 				
-				POS posit = new POS(allhbd[i].myBIC.dpx,allhbd[i].myBIC.dpy);
-				setBattleText(posit,pdmg,new Color(1,0,1),1, allhbd[i]);
+				setBattleText(new POS(allhbd[i].myBIC.dpx,allhbd[i].myBIC.dpy),pdmg,new Color(1,0,1),1, allhbd[i]);
 				msp.play(8);
 				allhbd[i].setHP(-pdmg);
 				allhbd[i].myBIC.vibrate();
@@ -2671,8 +2670,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 					pdmg =(int) (allhbd[i].getHPMAX()*0.05f);
 				}
 					
-				POS posit = new POS(allhbd[i].myBIC.dpx,allhbd[i].myBIC.dpy);
-				setBattleText(posit,pdmg,new Color(1,0,1),1, allhbd[i]);
+				setBattleText(new POS(allhbd[i].myBIC.dpx,allhbd[i].myBIC.dpy),pdmg,new Color(1,0,1),1, allhbd[i]);
 				msp.play(8);
 				allhbd[i].setHP(-pdmg);
 				allhbd[i].myBIC.vibrate();
@@ -4335,8 +4333,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 
 		// h is a fraction of max HP, e.g. 0.3 with HPMAX 500 heals 150; a negative ratio from the
 		// 0.25 penalty clamps to 0.
-		float hf=hbd_k.getHPMAX()*h;
-		int ih=(int)hf;
+		int ih=(int)(hbd_k.getHPMAX()*h);
 		if(ih<0)ih=0;
 
 		hbd_k.setHP(ih);
@@ -4437,8 +4434,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 			}
 		}
 
-		float hf=hbd_k.getHPMAX()*h;
-		int ih=(int)hf;
+		int ih=(int)(hbd_k.getHPMAX()*h);
 		if(ih<0)ih=0;
 
 		hbd_k.setHP(ih);
@@ -4461,8 +4457,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 				gd.font_22.prepareLetters(gd.sd[i].getName().toCharArray());
 			}
 			for(int i=0;i<10;i++){
-				String tmps = ""+i;
-				gd.font_22.prepareLetters(tmps.toCharArray());
+				gd.font_22.prepareLetters((""+i).toCharArray());
 			}
 			gd.loadedBattleSkillName = true;
 		}
@@ -4827,9 +4822,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 
 	@Override
 	public boolean onSceneTouchEvent(Scene scene, TouchEvent touch) {
-		float x = touch.getX();
-		float y = touch.getY();
-		POS pos = new POS(x,y);
+		POS pos = new POS(touch.getX(),touch.getY());
 		// Tutorial touches move through stages 0 to 2, and each stage resumes the battle in a
 		// different phase. The early return happens only when the tutorial consumes the touch.
 		// Otherwise the event falls through to the normal handling below.
@@ -5308,8 +5301,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 				hbd.zassoTurn = 0;
 				hbd.setHP(rev);
 				hbd.myBIC.move_ByHealed();
-				POS revPOS = new POS(hbd.myBIC.dpx, hbd.myBIC.dpy);
-				setBattleText(revPOS, rev, new Color(0, 0.5f, 1.0f), 0 ,null);
+				setBattleText(new POS(hbd.myBIC.dpx, hbd.myBIC.dpy), rev, new Color(0, 0.5f, 1.0f), 0 ,null);
 				checkYomi((hbd.isHero()));
 			}
 		}
