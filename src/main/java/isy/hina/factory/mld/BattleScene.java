@@ -2424,16 +2424,14 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 					// max HP gives 80, and 2500 gives 200, which is cut to 150.
 					int x2 = (int)(target.getHPMAX()*0.08f);
 					if(x2>150)x2=150;
-					int y2 = setTrueDmg(target,to,x2);
-					target.setHP(-y2);
+					target.setHP(-setTrueDmg(target,to,x2));
 					setBattleText(new POS(target.myBIC.dpx,target.myBIC.dpy), x2, new Color(1.0f,1.0f,1.0f),0, target);
 				}
 		}
 		if(to.checkSkills(347)){
 			if(target.badStatus == BADST.KURAYAMI){
 				int x2 = 100;
-				int y2 = setTrueDmg(target,to,x2);
-				target.setHP(-y2);
+				target.setHP(-setTrueDmg(target,to,x2));
 				setBattleText(new POS(target.myBIC.dpx,target.myBIC.dpy), x2, new Color(1.0f,1.0f,1.0f),0, target);
 
 			}
