@@ -253,7 +253,7 @@ public class OpeningScene extends KeyListenScene implements
 	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
 		float tx = pSceneTouchEvent.getX();
 		float ty = pSceneTouchEvent.getY();
-		POS P = new POS(tx, ty);
+		POS p = new POS(tx, ty);
 		if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN) {
 			// In TALK each tap moves one line forward. Line 0 was already shown by waitTimer, so
 			// after 17 taps scount reaches 18 and the selection screen opens.
@@ -335,31 +335,31 @@ public class OpeningScene extends KeyListenScene implements
 			} else if (phase == PHASE.SELECT) {
 				// Touch-down only marks the pressed button. The action happens on release, in the
 				// ACTION_UP branch below.
-				cur_l.checkTouch(P, this);
-				cur_r.checkTouch(P, this);
-				bt_dec.checkTouch(P, this);
+				cur_l.checkTouch(p, this);
+				cur_r.checkTouch(p, this);
+				bt_dec.checkTouch(p, this);
 			} else if (phase == PHASE.CHECK) {
-				bt_yes.checkTouch(P, this);
-				bt_no.checkTouch(P, this);
+				bt_yes.checkTouch(p, this);
+				bt_no.checkTouch(p, this);
 			}
 		} else if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP
 				|| pSceneTouchEvent.getAction() == TouchEvent.ACTION_CANCEL) {
 			// A release counts only for the button recorded by touch-down (lastbt). lastbt is
 			// cleared at the end whatever the outcome.
-			if (cur_l.checkRelease(P, lastbt)) {
+			if (cur_l.checkRelease(p, lastbt)) {
 				soundPool.play(3);
 				selnum--;
 				// Wraps around, so left from the first choice goes to the last.
 				if (selnum < 0)
 					selnum = 2;
 				setSelHina();
-			} else if (cur_r.checkRelease(P, lastbt)) {
+			} else if (cur_r.checkRelease(p, lastbt)) {
 				soundPool.play(3);
 				selnum++;
 				if (selnum > 2)
 					selnum = 0;
 				setSelHina();
-			} else if (bt_dec.checkRelease(P, lastbt)) {
+			} else if (bt_dec.checkRelease(p, lastbt)) {
 				soundPool.play(1);
 				text_window.setText("この雛ちゃんでいいかな？");
 				cur_l.setVisible(false);
@@ -371,7 +371,7 @@ public class OpeningScene extends KeyListenScene implements
 				bt_no.scReset();
 				this.attachChild(bt_no);
 				this.detachChild(bt_dec);
-			} else if (bt_yes.checkRelease(P, lastbt)) {
+			} else if (bt_yes.checkRelease(p, lastbt)) {
 				soundPool.play(1);
 				phase = PHASE.TALK2;
 				this.detachChild(bt_yes);
@@ -404,7 +404,7 @@ public class OpeningScene extends KeyListenScene implements
 				pd.setHinachan(hinadata,gd);
 				pd.TeamLink[0] = 0;
 				nitori.setVisible(true);
-			} else if (bt_no.checkRelease(P, lastbt)) {
+			} else if (bt_no.checkRelease(p, lastbt)) {
 				soundPool.play(2);
 				cur_l.setVisible(true);
 				cur_r.setVisible(true);

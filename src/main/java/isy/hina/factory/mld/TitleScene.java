@@ -143,9 +143,9 @@ public class TitleScene extends KeyListenScene implements IOnSceneTouchListener 
 
 	@Override
 	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
-		final float X = pSceneTouchEvent.getX();
-		final float Y = pSceneTouchEvent.getY();
-		final POS p = new POS(X, Y);
+		final float x = pSceneTouchEvent.getX();
+		final float y = pSceneTouchEvent.getY();
+		final POS p = new POS(x, y);
 
 		// Buttons are hit-tested on the press and confirmed on the release against lastbt, so a
 		// press that ends outside the button does nothing.

@@ -75,9 +75,9 @@ public class TmpScene extends KeyListenScene implements IOnSceneTouchListener {
 
 	@Override
 	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
-		final float X = pSceneTouchEvent.getX();
-		final float Y = pSceneTouchEvent.getY();
-		new POS(X, Y);
+		final float x = pSceneTouchEvent.getX();
+		final float y = pSceneTouchEvent.getY();
+		new POS(x, y);
 
 		// Only clears lastbt on release or cancel. This scene has no buttons to confirm.
 		if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP
