@@ -182,9 +182,9 @@ public class EventNitoriVsScene extends KeyListenScene implements IOnSceneTouchL
 	//タッチイベント
 	@Override
 	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
-		final float pTouchAreaLocalX = pSceneTouchEvent.getX();
-		final float pTouchAreaLocalY = pSceneTouchEvent.getY();
-		POS pos = new POS(pTouchAreaLocalX, pTouchAreaLocalY);
+		final float x = pSceneTouchEvent.getX();
+		final float y = pSceneTouchEvent.getY();
+		POS pos = new POS(x, y);
 		if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN) {
 				if(phase == PHASE.MAIN){
 					eventCount++;

@@ -162,9 +162,9 @@ public class EventQuestScene extends KeyListenScene implements IOnSceneTouchList
 		if(phase == PHASE.WAIT){
 			return false;
 		}
-		final float pTouchAreaLocalX = pSceneTouchEvent.getX();
-		final float pTouchAreaLocalY = pSceneTouchEvent.getY();
-		POS pos = new POS(pTouchAreaLocalX, pTouchAreaLocalY);
+		final float x = pSceneTouchEvent.getX();
+		final float y = pSceneTouchEvent.getY();
+		POS pos = new POS(x, y);
 		//アイテムウィンドで終了するなら詳細に戻す
 		if (phase == PHASE.ITEM && imc.myTouchEvent(pSceneTouchEvent)) {
 			phase = PHASE.DETAIL;
