@@ -76,13 +76,13 @@ public class InputTestScene extends KeyListenScene implements IOnSceneTouchListe
 	}
 
 	@Override
-	public boolean onSceneTouchEvent(Scene pScene, org.andengine.input.touch.TouchEvent pGemTouchEvent) {
+	public boolean onSceneTouchEvent(Scene pScene, org.andengine.input.touch.TouchEvent pSceneTouchEvent) {
 
-		float x = pGemTouchEvent.getX();
-		float y = pGemTouchEvent.getY();
+		float x = pSceneTouchEvent.getX();
+		float y = pSceneTouchEvent.getY();
 		POS pos = new POS(x, y);
 
-		if (pGemTouchEvent.getAction() == TouchEvent.ACTION_DOWN) {
+		if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN) {
 			// Switching to INPUT before the dialog opens blocks a second touch from opening
 			// another dialog; both dialog callbacks set MAIN again.
 			if(phase == PHASE.MAIN){
@@ -91,7 +91,7 @@ public class InputTestScene extends KeyListenScene implements IOnSceneTouchListe
 
 
 			}
-		}else if(pGemTouchEvent.getAction() == TouchEvent.ACTION_UP || pGemTouchEvent.getAction() == TouchEvent.ACTION_CANCEL){
+		}else if(pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP || pSceneTouchEvent.getAction() == TouchEvent.ACTION_CANCEL){
 			// Clears the pressed button on release or cancel.
 			lastbt = null;
 		}
