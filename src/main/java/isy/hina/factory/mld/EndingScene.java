@@ -43,7 +43,7 @@ public class EndingScene extends KeyListenScene implements IOnSceneTouchListener
 		// white cover that fades from alpha 1 to 0 over one second.
 		waitTimer=new TimerHandler(1, new ITimerCallback(){
 			@Override
-			public void onTimePassed(TimerHandler arg0) {
+			public void onTimePassed(TimerHandler pTimerHandler) {
 				phase=Phase.wait;
 				attachChild(back);
 				attachChild(white);

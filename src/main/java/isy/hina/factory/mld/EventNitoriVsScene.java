@@ -205,8 +205,8 @@ public class EventNitoriVsScene extends KeyListenScene implements IOnSceneTouchL
 
 									@Override
 									public void onModifierFinished(
-											IModifier<IEntity> arg0,
-											IEntity arg1) {
+											IModifier<IEntity> pModifier,
+											IEntity pItem) {
 										// The order matters: music and textures are released
 										// before the scene list is cleared and VsScene becomes the
 										// engine's scene.
@@ -225,8 +225,8 @@ public class EventNitoriVsScene extends KeyListenScene implements IOnSceneTouchL
 
 									@Override
 									public void onModifierStarted(
-											IModifier<IEntity> arg0,
-											IEntity arg1) {
+											IModifier<IEntity> pModifier,
+											IEntity pItem) {
 									}
 								})));
 

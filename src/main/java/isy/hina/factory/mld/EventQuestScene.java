@@ -208,7 +208,7 @@ public class EventQuestScene extends KeyListenScene implements IOnSceneTouchList
 
 								@Override
 								public void onModifierFinished(
-										IModifier<IEntity> arg0, IEntity arg1) {
+										IModifier<IEntity> pModifier, IEntity pItem) {
 									shutMusic();
 									getBaseActivity().getResourceUtil().resetAllTexture();
 									EtcScene nextScene;
@@ -220,7 +220,7 @@ public class EventQuestScene extends KeyListenScene implements IOnSceneTouchList
 
 								@Override
 								public void onModifierStarted(
-										IModifier<IEntity> arg0, IEntity arg1) {
+										IModifier<IEntity> pModifier, IEntity pItem) {
 								}
 							})));
 					attachChild(black);
@@ -260,7 +260,7 @@ public class EventQuestScene extends KeyListenScene implements IOnSceneTouchList
 
 									@Override
 									public void onModifierFinished(
-											IModifier<IEntity> arg0, IEntity arg1) {
+											IModifier<IEntity> pModifier, IEntity pItem) {
 										// Saves before the textures are reset, so item and quest
 										// state is stored before VsScene loads.
 										SPUtil.getInstance(getBaseActivity()).save_all(pd,gd);
@@ -275,7 +275,7 @@ public class EventQuestScene extends KeyListenScene implements IOnSceneTouchList
 
 									@Override
 									public void onModifierStarted(
-											IModifier<IEntity> arg0, IEntity arg1) {
+											IModifier<IEntity> pModifier, IEntity pItem) {
 									}
 								})));
 						attachChild(black);

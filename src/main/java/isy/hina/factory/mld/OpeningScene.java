@@ -299,13 +299,13 @@ public class OpeningScene extends KeyListenScene implements
 
 						@Override
 						public void onModifierStarted(
-								IModifier<IEntity> arg0, IEntity arg1) {
+								IModifier<IEntity> pModifier, IEntity pItem) {
 
 						}
 
 						@Override
 						public void onModifierFinished(
-								IModifier<IEntity> arg0, IEntity arg1) {
+								IModifier<IEntity> pModifier, IEntity pItem) {
 							// Order matters here. Audio is released first. Player and game data
 							// are saved before textures are reset. The scene list is cleared
 							// before QuestScene is added, so it becomes the only scene.

@@ -80,8 +80,8 @@ public class ResultScene extends KeyListenScene implements IOnSceneTouchListener
 				attachChild(info);
 				info.registerEntityModifier(new ParallelEntityModifier(new AlphaModifier(0.2f, 0.0f, 1.0f),
 						new ScaleModifier(0.2f, 5.0f, 1.0f, new IEntityModifier.IEntityModifierListener() {
-							public void onModifierStarted(IModifier<IEntity> arg0, IEntity arg1) {}
-							public void onModifierFinished(IModifier<IEntity> arg0, IEntity arg1) {
+							public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {}
+							public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 								registerUpdateHandler(new TimerHandler(0.4f, new ITimerCallback() {
 									public void onTimePassed(final TimerHandler pTimerHandler) {
 										//1層クリア時にはここから表示
