@@ -71,17 +71,17 @@ public class NameEntryScene extends KeyListenScene implements IOnSceneTouchListe
 		for(int i=0;i<r.length;i++){
 			// Decorative squares 200 to 499 px wide, centred on a random x; additive blending
 			// makes overlaps brighten.
-			int xxx=ra.nextInt(300)+200;
-			r[i]=new Rectangle(ra.nextInt(480)-xxx/2, i*120, xxx, xxx,getBaseActivity().getVertexBufferObjectManager());
+			int siz=ra.nextInt(300)+200;
+			r[i]=new Rectangle(ra.nextInt(480)-siz/2, i*120, siz, siz,getBaseActivity().getVertexBufferObjectManager());
 			r[i].setBlendFunction(GLES20.GL_ONE, GLES20.GL_ONE);
-			float ff=0.1f*(ra.nextInt(3)+3);
-			float gg=0.1f*(ra.nextInt(3)+7);
-			r[i].setColor(gg, ff, ff);
+			float co=0.1f*(ra.nextInt(3)+3);
+			float red=0.1f*(ra.nextInt(3)+7);
+			r[i].setColor(red, co, co);
 			r[i].setRotation(ra.nextInt(360));
-			int xx=ra.nextBoolean()?360:-360;
+			int dire=ra.nextBoolean()?360:-360;
 			// Each square turns a full circle, in either direction, every 7 to 10 seconds,
 			// forever.
-			r[i].registerEntityModifier(new LoopEntityModifier(new RotationByModifier(ra.nextInt(4)+7,xx)));
+			r[i].registerEntityModifier(new LoopEntityModifier(new RotationByModifier(ra.nextInt(4)+7,dire)));
 			this.attachChild(r[i]);
 		}
 		phase=PHASE.WAIT;
@@ -161,9 +161,9 @@ public class NameEntryScene extends KeyListenScene implements IOnSceneTouchListe
 	}
 	@Override
 	public boolean onSceneTouchEvent(Scene pScene, TouchEvent ev) {
-		float xx=ev.getX();
-		float yy=ev.getY();
-		POS tp=new POS(xx, yy);
+		float x=ev.getX();
+		float y=ev.getY();
+		POS tp=new POS(x, y);
 		if(ev.getAction()==TouchEvent.ACTION_DOWN){
 			if(phase==PHASE.INFO)bt_nameEntry.checkTouch(tp, this);
 			else if(phase==PHASE.CHECK){
