@@ -458,24 +458,24 @@ public class OpeningScene extends KeyListenScene implements
 		}
 		selhina[selnum].setVisible(true);
 
-		String carecode = "";
-		String serif = "";
+		String description = "";
+		String name = "";
 
 		if (selnum == 0) {
-			carecode = "雛ちゃんの純粋なクローンだよ。\n" + "厄を纏った攻撃や、\n" + "味方の不幸を防ぐのが得意だ。";
-			serif = "雛ちゃん";
+			description = "雛ちゃんの純粋なクローンだよ。\n" + "厄を纏った攻撃や、\n" + "味方の不幸を防ぐのが得意だ。";
+			name = "雛ちゃん";
 		} else if (selnum == 1) {
-			carecode = "大剣の扱いに秀でたクローンだ。\n" + "高い火力と、弱った相手を\n" + "追撃するのに長けてるよ。";
-			serif = "ブレード雛ちゃん";
+			description = "大剣の扱いに秀でたクローンだ。\n" + "高い火力と、弱った相手を\n" + "追撃するのに長けてるよ。";
+			name = "ブレード雛ちゃん";
 		} else if (selnum == 2) {
-			carecode = "うなぎの着ぐるみを来た雛ちゃんだ。\n" + "ぬるぬるしてるから攻撃は\n"
+			description = "うなぎの着ぐるみを来た雛ちゃんだ。\n" + "ぬるぬるしてるから攻撃は\n"
 					+ "あたりにくいし毒まで持ってるよ。";
-			serif = "鍵山うな";
+			name = "鍵山うな";
 		}
 
-		text_window.setText(carecode);
+		text_window.setText(description);
 
-		text_name.setText(serif);
+		text_name.setText(name);
 
 		text_name.setPosition(480 / 2 - text_name.getWidth() / 2, 480);
 	}
