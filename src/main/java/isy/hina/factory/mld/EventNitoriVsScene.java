@@ -194,12 +194,11 @@ public class EventNitoriVsScene extends KeyListenScene implements IOnSceneTouchL
 						pd.eventNitoriVs = true;
 						SPUtil.getInstance(getBaseActivity()).save_progress(pd);
 						phase = PHASE.MOVE;
-						Rectangle black = new Rectangle(0, 0, 480, 800,
+						Rectangle white = new Rectangle(0, 0, 480, 800,
 								getBaseActivity().getVertexBufferObjectManager());
-						// The overlay is white despite its name, so this is a fade to white over
-						// one second.
-						black.setColor(1f, 1f, 1f);
-						black.registerEntityModifier(new SequenceEntityModifier(new AlphaModifier(
+						// A fade to white over one second.
+						white.setColor(1f, 1f, 1f);
+						white.registerEntityModifier(new SequenceEntityModifier(new AlphaModifier(
 								1.0f, 0f, 1.0f), new DelayModifier(0.1f,
 								new IEntityModifier.IEntityModifierListener() {
 
@@ -230,7 +229,7 @@ public class EventNitoriVsScene extends KeyListenScene implements IOnSceneTouchL
 									}
 								})));
 
-						attachChild(black);
+						attachChild(white);
 						
 					} else{
 						msp.play(1);

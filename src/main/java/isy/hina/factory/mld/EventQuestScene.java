@@ -198,11 +198,11 @@ public class EventQuestScene extends KeyListenScene implements IOnSceneTouchList
 					msp.play(2);
 					fadeoutMusic(0.3f);
 					phase = PHASE.MOVE;
-					Rectangle black = new Rectangle(0, 0, 480, 800,
+					Rectangle rect = new Rectangle(0, 0, 480, 800,
 							getBaseActivity()
 									.getVertexBufferObjectManager());
-					black.setColor(0f, 0f, 0f);
-					black.registerEntityModifier(new SequenceEntityModifier(
+					rect.setColor(0f, 0f, 0f);
+					rect.registerEntityModifier(new SequenceEntityModifier(
 							new AlphaModifier(0.3f, 0f, 1.0f),
 							new DelayModifier(0.1f, new IEntityModifier.IEntityModifierListener() {
 
@@ -223,7 +223,7 @@ public class EventQuestScene extends KeyListenScene implements IOnSceneTouchList
 										IModifier<IEntity> pModifier, IEntity pItem) {
 								}
 							})));
-					attachChild(black);
+					attachChild(rect);
 				}
 				if (qsc.bt_go.checkRelease(pos, lastbt)) {
 					msp.play(1);
@@ -250,11 +250,11 @@ public class EventQuestScene extends KeyListenScene implements IOnSceneTouchList
 						fadeoutMusic(1f);
 						getBaseActivity().GFad_stop();
 						phase = PHASE.MOVE;
-						Rectangle black = new Rectangle(0, 0, 480, 800,
+						Rectangle rect = new Rectangle(0, 0, 480, 800,
 								getBaseActivity()
 										.getVertexBufferObjectManager());
-						black.setColor(1f, 1f, 1f);
-						black.registerEntityModifier(new SequenceEntityModifier(
+						rect.setColor(1f, 1f, 1f);
+						rect.registerEntityModifier(new SequenceEntityModifier(
 								new AlphaModifier(1.0f, 0f, 1.0f),
 								new DelayModifier(0.1f, new IEntityModifier.IEntityModifierListener() {
 
@@ -278,7 +278,7 @@ public class EventQuestScene extends KeyListenScene implements IOnSceneTouchList
 											IModifier<IEntity> pModifier, IEntity pItem) {
 									}
 								})));
-						attachChild(black);
+						attachChild(rect);
 					} else{
 						phase = PHASE.WARNING;
 						// Reuses the shared 90% black overlay, unlike the local fade rectangles
