@@ -242,10 +242,10 @@ public class EtcScene extends KeyListenScene implements
 											IEntity pItem) {
 										shutMusic();
 										getBaseActivity().getResourceUtil().resetAllTexture();
-										TeachScene ultlcs = new TeachScene(getBaseActivity());
+										TeachScene ts = new TeachScene(getBaseActivity());
 										getBaseActivity().getSceneArray().clear();
-										getBaseActivity().appendScene(ultlcs);
-										getBaseActivity().getEngine().setScene(ultlcs);
+										getBaseActivity().appendScene(ts);
+										getBaseActivity().getEngine().setScene(ts);
 									}
 								})));
 						this.attachChild(rect);
