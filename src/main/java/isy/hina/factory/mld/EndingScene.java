@@ -25,7 +25,7 @@ import org.andengine.util.modifier.IModifier;
 public class EndingScene extends KeyListenScene implements IOnSceneTouchListener{
 	private ArrayList<IEntity> delsp;
 	private MySoundPool sp;
-	private final String Folder="event";
+	private final String folder="event";
 	private Sprite back,window;
 	private Text text_window;
 	public TimerHandler waitTimer;
