@@ -89,14 +89,14 @@ public class TestScene extends KeyListenScene implements IOnSceneTouchListener {
 		
 		
 		
-		ITexture mFontTexture = new BitmapTextureAtlas(getBaseActivity().getTextureManager(), 512, 512,
+		ITexture fontTexture = new BitmapTextureAtlas(getBaseActivity().getTextureManager(), 512, 512,
 				TextureOptions.BILINEAR);
 		// Creating the font loads it into the shared atlas. That atlas is then wrapped whole in a
 		// region, so the glyph sheet itself becomes visible.
-		FontFactory.createFromAsset(getBaseActivity().getFontManager(), mFontTexture, getBaseActivity().getAssets(),
+		FontFactory.createFromAsset(getBaseActivity().getFontManager(), fontTexture, getBaseActivity().getAssets(),
 				"font/yasasisa.ttf", 24, true, 0xFFFFFFFF).load();
-		mFontTexture.load();
-        final TextureRegion mFontRegion = TextureRegionFactory.extractFromTexture(mFontTexture);
+		fontTexture.load();
+        final TextureRegion mFontRegion = TextureRegionFactory.extractFromTexture(fontTexture);
 		sp = new Sprite(0, 0,mFontRegion,getBaseActivity().getVertexBufferObjectManager());
 		attachChild(sp);
 		// This tints the white glyphs black so they show up against the magenta background.
