@@ -253,7 +253,7 @@ public class EventLastVsScene extends KeyListenScene implements IOnSceneTouchLis
 					// The fade runs once because phase is already MOVE, so further touches stop
 					// advancing ec. The white rectangle fades from alpha 0 to 1 over 1 second,
 					// then a 0.1 second delay passes before the scene switch.
-					final SequenceEntityModifier seq2 = new SequenceEntityModifier(
+					rectangle.registerEntityModifier(new SequenceEntityModifier(
 							new AlphaModifier(1.0f, 0.0f, 1.0f), new DelayModifier(0.1f, new IEntityModifier.IEntityModifierListener() {
 								@Override
 								public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
@@ -271,9 +271,8 @@ public class EventLastVsScene extends KeyListenScene implements IOnSceneTouchLis
 									getBaseActivity().appendScene(scene);
 									getBaseActivity().getEngine().setScene(scene);						
 								}
-							}));
+							})));
 					
-					rectangle.registerEntityModifier(seq2);
 					this.attachChild(rectangle);
 				}else{
 					msp.play(1);

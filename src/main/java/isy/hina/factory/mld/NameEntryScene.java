@@ -1,6 +1,5 @@
 package isy.hina.factory.mld;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.opengl.GLES20;
 import android.view.KeyEvent;
@@ -154,8 +153,7 @@ public class NameEntryScene extends KeyListenScene implements IOnSceneTouchListe
     									setCheck();
     								}});
     						}});
-                Dialog bu=sib.create();
-                bu.show();
+                sib.create().show();
             }
         });
 	}

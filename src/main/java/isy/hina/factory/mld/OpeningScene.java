@@ -310,8 +310,7 @@ public class OpeningScene extends KeyListenScene implements
 							// are saved before textures are reset. The scene list is cleared
 							// before QuestScene is added, so it becomes the only scene.
 							shutMusic();
-							SPUtil spUtil = SPUtil.getInstance(getBaseActivity());
-							spUtil.save_all(pd, gd);
+							SPUtil.getInstance(getBaseActivity()).save_all(pd, gd);
 							getBaseActivity().getResourceUtil().resetAllTexture();
 							QuestScene scene = new QuestScene(getBaseActivity());
 							getBaseActivity().getSceneArray().clear();
@@ -484,9 +483,7 @@ public class OpeningScene extends KeyListenScene implements
 	 * Requires scount < serihu1.length, which the caller checks first.
 	 */
 	public void setSerihu() {
-		String sir = serihu1[scount];
-
-		text_window.setText(sir);
+		text_window.setText(serihu1[scount]);
 	}
 
 	public void setSerihu2() {
@@ -505,8 +502,7 @@ public class OpeningScene extends KeyListenScene implements
 			this.detachChild(suphina);
 			nitori.setVisible(true);
 		}
-		String sir = serihu2[scount];
-		text_window.setText(sir);
+		text_window.setText(serihu2[scount]);
 	}
 
 	@Override

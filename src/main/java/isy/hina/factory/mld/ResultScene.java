@@ -115,9 +115,8 @@ public class ResultScene extends KeyListenScene implements IOnSceneTouchListener
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if(event.getAction() == KeyEvent.ACTION_DOWN){
-			int keyCode = event.getKeyCode();
 			//戻るボタンの処理
-			if(keyCode == KeyEvent.KEYCODE_BACK) getBaseActivity().finish();
+			if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) getBaseActivity().finish();
 		}
 		return false;
 	}

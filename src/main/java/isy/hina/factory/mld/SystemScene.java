@@ -66,8 +66,7 @@ public class SystemScene extends KeyListenScene implements IOnSceneTouchListener
 	@Override
 	public boolean dispatchKeyEvent(final KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
-			final int keyCode = event.getKeyCode();
-			if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				getBaseActivity().finish();
 			}
 		}

@@ -64,8 +64,7 @@ public class TestScene extends KeyListenScene implements IOnSceneTouchListener {
 	@Override
 	public boolean dispatchKeyEvent(final KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
-			final int keyCode = event.getKeyCode();
-			if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				getBaseActivity().finish();
 			}
 		}
@@ -96,8 +95,7 @@ public class TestScene extends KeyListenScene implements IOnSceneTouchListener {
 		FontFactory.createFromAsset(getBaseActivity().getFontManager(), fontTexture, getBaseActivity().getAssets(),
 				"font/yasasisa.ttf", 24, true, 0xFFFFFFFF).load();
 		fontTexture.load();
-        final TextureRegion mFontRegion = TextureRegionFactory.extractFromTexture(fontTexture);
-		sp = new Sprite(0, 0,mFontRegion,getBaseActivity().getVertexBufferObjectManager());
+		sp = new Sprite(0, 0,TextureRegionFactory.extractFromTexture(fontTexture),getBaseActivity().getVertexBufferObjectManager());
 		attachChild(sp);
 		// This tints the white glyphs black so they show up against the magenta background.
 		sp.setColor(0f, 0f, 0f);
