@@ -44,8 +44,7 @@ public class EventQuestScene extends KeyListenScene implements IOnSceneTouchList
 	private PHASE phase;
 	
 	/**
-	 * Number of quest bars per page; indices are page * 4 + i, so this must stay 4 to match those
-	 * sums.
+	 * Number of quest bars per page; indices are page * eventmax + i.
 	 */
 	private final int eventmax = 4;
 	private int page = 0;
@@ -176,7 +175,7 @@ public class EventQuestScene extends KeyListenScene implements IOnSceneTouchList
 					if (bt_quest[i].checkTouch(pos, this)) {
 						// Records which quest was pressed even before release; the release branch
 						// sets qnum on its own.
-						pd.inQuestNum = page * 4 + i;
+						pd.inQuestNum = page * eventmax + i;
 					}
 				}
 			} else if(phase == PHASE.DETAIL){
@@ -301,7 +300,7 @@ public class EventQuestScene extends KeyListenScene implements IOnSceneTouchList
 					if (bt_quest[i].checkRelease(pos, lastbt)) {
 						msp.play(1);
 						// Global quest index; on page 0 the third bar (i = 2) is quest 2.
-						qnum = page * 4 + i;
+						qnum = page * eventmax + i;
 						qsc.set(qnum, true);
 						phase = PHASE.DETAIL;
 					}
@@ -347,10 +346,10 @@ public class EventQuestScene extends KeyListenScene implements IOnSceneTouchList
 		for (int i = 0; i < eventmax; i++) {
 			bt_quest[i].setVisible(true);
 			// Numbers are shown from 1: page 0, i = 0 is "No.1", page 1, i = 0 is "No.5".
-			text_qno[i].setText("イベントNo."+(i+1+(page*4)));
+			text_qno[i].setText("イベントNo."+(i+1+(page*eventmax)));
 			text_qno[i].setVisible(true);
 			// gd.eqd must hold at least page * 4 + 4 entries, or this index runs past its end.
-			text_qname[i].setText(gd.eqd[page*4 + i].getname());
+			text_qname[i].setText(gd.eqd[page*eventmax + i].getname());
 			// Centres the name after setText, since the width depends on the new text.
 			text_qname[i].setPosition(240 - text_qname[i].getWidth() / 2, bt_quest[i].getY()+39);
 			text_qname[i].setVisible(true);
