@@ -183,7 +183,7 @@ public class ResultScene extends KeyListenScene implements IOnSceneTouchListener
 			// fraction. For example, 101 * 1.5 gives 151.
 			if(pd.onItemFlag[4])materi *= 1.5;
 			pd.material += materi;
-			if( pd.material > 2147483647 || pd.material < 0 )pd.material = 2147483646;
+			if( pd.material > Integer.MAX_VALUE || pd.material < 0 )pd.material = 2147483646;
 			
 			//初クリアならフラグ (event quests number their own table and leave progress alone)
 			if(!pd.isEventQuest && pd.progress < pd.inQuestNum+1){
