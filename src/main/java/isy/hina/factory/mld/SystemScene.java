@@ -28,8 +28,8 @@ import org.andengine.util.modifier.IModifier;
  * button.
  */
 public class SystemScene extends KeyListenScene implements IOnSceneTouchListener {
-	private BTsprite bt_back, cur_spdL, cur_spdR, cur_spdLt, cur_spdRt, cur_spdLvb, cur_spdRvb, cur_spdLvs,
-			cur_spdRvs;
+	private BTsprite bt_back, cur_spdL, cur_spdR, cur_tweetL, cur_tweetR, cur_bgmL, cur_bgmR, cur_seL,
+			cur_seR;
 	private Sprite sp_infospd, sp_infotweet, sp_infobgm, sp_infosound;
 	private AnimatedSprite sp_spds, sp_tweet;
 	private Text text_spd, text_tweet;
@@ -130,15 +130,15 @@ public class SystemScene extends KeyListenScene implements IOnSceneTouchListener
 		else
 			sp_tweet.setCurrentTileIndex(1);
 		// 左移動矢印
-		cur_spdLt = SPC.getCommonbtsp("cur_lm", getBaseActivity());
-		cur_spdLt.setPosition(sp_tweet.getX() - 20 - cur_spdLt.getWidth(),
-				sp_tweet.getY() + sp_tweet.getHeight() / 2 - cur_spdLt.getHeight() / 2);
-		attachChild(cur_spdLt);
+		cur_tweetL = SPC.getCommonbtsp("cur_lm", getBaseActivity());
+		cur_tweetL.setPosition(sp_tweet.getX() - 20 - cur_tweetL.getWidth(),
+				sp_tweet.getY() + sp_tweet.getHeight() / 2 - cur_tweetL.getHeight() / 2);
+		attachChild(cur_tweetL);
 		// 右移動矢印
-		cur_spdRt = SPC.getCommonbtsp("cur_rm", getBaseActivity());
-		cur_spdRt.setPosition(sp_tweet.getX() + sp_tweet.getWidth() + 20,
-				sp_tweet.getY() + sp_tweet.getHeight() / 2 - cur_spdRt.getHeight() / 2);
-		attachChild(cur_spdRt);
+		cur_tweetR = SPC.getCommonbtsp("cur_rm", getBaseActivity());
+		cur_tweetR.setPosition(sp_tweet.getX() + sp_tweet.getWidth() + 20,
+				sp_tweet.getY() + sp_tweet.getHeight() / 2 - cur_tweetR.getHeight() / 2);
+		attachChild(cur_tweetR);
 		// ツイートに関する説明
 		text_tweet = getTEXT_L(gd.font_22, 100);
 		text_tweet.setPosition(10, sp_infotweet.getY() + 70);
@@ -165,15 +165,15 @@ public class SystemScene extends KeyListenScene implements IOnSceneTouchListener
 		// of 0.5 gives a green width of 63 and leaves 63 of red showing.
 		rect_vbG.setWidth(126 * pd.vol_bgm);
 		// 左移動矢印
-		cur_spdLvb = SPC.getCommonbtsp("cur_lm", getBaseActivity());
-		cur_spdLvb.setPosition(rect_vbR.getX() - 20 - cur_spdLvb.getWidth(),
-				rect_vbR.getY() + rect_vbR.getHeight() / 2 - cur_spdLvb.getHeight() / 2);
-		attachChild(cur_spdLvb);
+		cur_bgmL = SPC.getCommonbtsp("cur_lm", getBaseActivity());
+		cur_bgmL.setPosition(rect_vbR.getX() - 20 - cur_bgmL.getWidth(),
+				rect_vbR.getY() + rect_vbR.getHeight() / 2 - cur_bgmL.getHeight() / 2);
+		attachChild(cur_bgmL);
 		// 右移動矢印
-		cur_spdRvb = SPC.getCommonbtsp("cur_rm", getBaseActivity());
-		cur_spdRvb.setPosition(rect_vbR.getX() + rect_vbR.getWidth() + 20,
-				rect_vbR.getY() + rect_vbR.getHeight() / 2 - cur_spdRvb.getHeight() / 2);
-		attachChild(cur_spdRvb);
+		cur_bgmR = SPC.getCommonbtsp("cur_rm", getBaseActivity());
+		cur_bgmR.setPosition(rect_vbR.getX() + rect_vbR.getWidth() + 20,
+				rect_vbR.getY() + rect_vbR.getHeight() / 2 - cur_bgmR.getHeight() / 2);
+		attachChild(cur_bgmR);
 
 		// SE設定
 		sp_infosound = SPC.getsp(fn, "sp_syssound", getBaseActivity());
@@ -191,15 +191,15 @@ public class SystemScene extends KeyListenScene implements IOnSceneTouchListener
 		attachChild(rect_vsG);
 		rect_vsG.setWidth(126 * pd.vol_se);
 		// 左移動矢印
-		cur_spdLvs = SPC.getCommonbtsp("cur_lm", getBaseActivity());
-		cur_spdLvs.setPosition(rect_vsR.getX() - 20 - cur_spdLvs.getWidth(),
-				rect_vsR.getY() + rect_vsR.getHeight() / 2 - cur_spdLvs.getHeight() / 2);
-		attachChild(cur_spdLvs);
+		cur_seL = SPC.getCommonbtsp("cur_lm", getBaseActivity());
+		cur_seL.setPosition(rect_vsR.getX() - 20 - cur_seL.getWidth(),
+				rect_vsR.getY() + rect_vsR.getHeight() / 2 - cur_seL.getHeight() / 2);
+		attachChild(cur_seL);
 		// 右移動矢印
-		cur_spdRvs = SPC.getCommonbtsp("cur_rm", getBaseActivity());
-		cur_spdRvs.setPosition(rect_vsR.getX() + rect_vsR.getWidth() + 20,
-				rect_vsR.getY() + rect_vsR.getHeight() / 2 - cur_spdRvs.getHeight() / 2);
-		attachChild(cur_spdRvs);
+		cur_seR = SPC.getCommonbtsp("cur_rm", getBaseActivity());
+		cur_seR.setPosition(rect_vsR.getX() + rect_vsR.getWidth() + 20,
+				rect_vsR.getY() + rect_vsR.getHeight() / 2 - cur_seR.getHeight() / 2);
+		attachChild(cur_seR);
 
 		// Puts the children in z-index order before the first frame is drawn.
 		sortChildren();
@@ -229,14 +229,14 @@ public class SystemScene extends KeyListenScene implements IOnSceneTouchListener
 				cur_spdL.checkTouch(pos_touch, this);
 				cur_spdR.checkTouch(pos_touch, this);
 				// 画像投稿設定
-				cur_spdLt.checkTouch(pos_touch, this);
-				cur_spdRt.checkTouch(pos_touch, this);
+				cur_tweetL.checkTouch(pos_touch, this);
+				cur_tweetR.checkTouch(pos_touch, this);
 				// BGM設定
-				cur_spdLvb.checkTouch(pos_touch, this);
-				cur_spdRvb.checkTouch(pos_touch, this);
+				cur_bgmL.checkTouch(pos_touch, this);
+				cur_bgmR.checkTouch(pos_touch, this);
 				// SE設定
-				cur_spdLvs.checkTouch(pos_touch, this);
-				cur_spdRvs.checkTouch(pos_touch, this);
+				cur_seL.checkTouch(pos_touch, this);
+				cur_seR.checkTouch(pos_touch, this);
 			}
 		} else if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP
 				|| pSceneTouchEvent.getAction() == TouchEvent.ACTION_CANCEL) { // タッチ終了
@@ -290,7 +290,7 @@ public class SystemScene extends KeyListenScene implements IOnSceneTouchListener
 				sp_spds.setCurrentTileIndex(pd.battleSpd);
 			}
 			// 画像アップロードの設定
-			if (cur_spdLt.checkRelease(pos_touch, lastbt) || cur_spdRt.checkRelease(pos_touch, lastbt)) {
+			if (cur_tweetL.checkRelease(pos_touch, lastbt) || cur_tweetR.checkRelease(pos_touch, lastbt)) {
 				msp.play(3);
 				if (pd.allowImgTweet) {
 					pd.allowImgTweet = false;
@@ -301,7 +301,7 @@ public class SystemScene extends KeyListenScene implements IOnSceneTouchListener
 				}
 			}
 			// BGMボリュームの設定
-			if (cur_spdLvb.checkRelease(pos_touch, lastbt)) {
+			if (cur_bgmL.checkRelease(pos_touch, lastbt)) {
 				msp.play(3);
 				// Each step of 0.1 is rounded to tenths, so 0 and 1 are reached exactly. Going
 				// below 0 wraps to 1, and going above 1 wraps to 0.
@@ -312,7 +312,7 @@ public class SystemScene extends KeyListenScene implements IOnSceneTouchListener
 				// BGM volume is applied to the playing track at once. SE volume is stored in pd
 				// only.
 				bgm.setVolume(pd.vol_bgm);
-			} else if (cur_spdRvb.checkRelease(pos_touch, lastbt)) {
+			} else if (cur_bgmR.checkRelease(pos_touch, lastbt)) {
 				msp.play(3);
 				pd.vol_bgm = Math.round(pd.vol_bgm * 10 + 1) / 10f;
 				if (pd.vol_bgm > 1f)
@@ -321,7 +321,7 @@ public class SystemScene extends KeyListenScene implements IOnSceneTouchListener
 				bgm.setVolume(pd.vol_bgm);
 			}
 			// SEボリュームの設定
-			if (cur_spdLvs.checkRelease(pos_touch, lastbt)) {
+			if (cur_seL.checkRelease(pos_touch, lastbt)) {
 				pd.vol_se = Math.round(pd.vol_se * 10 - 1) / 10f;
 				if (pd.vol_se < 0f)
 					pd.vol_se = 1f;
@@ -329,7 +329,7 @@ public class SystemScene extends KeyListenScene implements IOnSceneTouchListener
 				// Here the click plays after vol_se changes, so it can be heard at the new volume
 				// if MySoundPool reads it from pd.
 				msp.play(3);
-			} else if (cur_spdRvs.checkRelease(pos_touch, lastbt)) {
+			} else if (cur_seR.checkRelease(pos_touch, lastbt)) {
 				pd.vol_se = Math.round(pd.vol_se * 10 + 1) / 10f;
 				if (pd.vol_se > 1f)
 					pd.vol_se = 0f;
