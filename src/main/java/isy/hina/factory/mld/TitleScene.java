@@ -242,9 +242,9 @@ public class TitleScene extends KeyListenScene implements IOnSceneTouchListener 
 		try {
 			// Sound ids follow the load order below: 1 is pi.wav and 2 is cancel.wav.
 			soundPool = new MySoundPool(2, pd);
-			String pSoundFileNames[] = { "pi.wav", "cancel.wav" };
+			String soundFileNames[] = { "pi.wav", "cancel.wav" };
 
-			soundPool.load(getBaseActivity(), pSoundFileNames);
+			soundPool.load(getBaseActivity(), soundFileNames);
 			bgm = MusicFactory.createMusicFromAsset(getBaseActivity()
 					.getMusicManager(), getBaseActivity(), "title.ogg");
 		} catch (Exception e) {
