@@ -180,12 +180,12 @@ public class ItemMenuClass {
 		sc.detachChild(notice);
 	}
 
-	public boolean myTouchEvent(TouchEvent pGemTouchEvent) {
-		float x = pGemTouchEvent.getX();
-		float y = pGemTouchEvent.getY();
+	public boolean myTouchEvent(TouchEvent pSceneTouchEvent) {
+		float x = pSceneTouchEvent.getX();
+		float y = pSceneTouchEvent.getY();
 		POS pos = new POS(x, y);
 
-		if (pGemTouchEvent.getAction() == TouchEvent.ACTION_DOWN) {
+		if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN) {
 			if(phase == PHASE.MAIN){
 				// Empty slots never get checkTouch, so they cannot be selected.
 				for (int i = 0; i < 6; i++) {
@@ -204,7 +204,7 @@ public class ItemMenuClass {
 				bt_no.checkTouch(pos, sc);
 			}
 
-		} else if ((pGemTouchEvent.getAction() == TouchEvent.ACTION_UP) || (pGemTouchEvent.getAction() == TouchEvent.ACTION_CANCEL)) {
+		} else if ((pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP) || (pSceneTouchEvent.getAction() == TouchEvent.ACTION_CANCEL)) {
 
 			for (int i = 0; i < 6; i++) {
 				if(pd.items[i] != -1){
