@@ -369,8 +369,8 @@ public class EtcScene extends KeyListenScene implements
 	@Override
 	public void prepareSoundAndMusic() {
 		try {
-			// The sound pool holds 4 effects, and index 1 (cancel.wav) is the click played for
-			// every button here.
+			// The sound pool holds 4 effects, and sound 1 (pi.wav) is the click played for every
+			// button here.
 			msp = new MySoundPool(4, pd);
 			String[] files = { "pi.wav", "cancel.wav", "cur.wav", "menu.wav" };
 			msp.load(this.getBaseActivity(), files);
