@@ -10,15 +10,12 @@ import android.opengl.GLES20;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
-
-import androidx.core.content.FileProvider;
 
 import org.andengine.audio.music.MusicFactory;
 import org.andengine.engine.handler.timer.ITimerCallback;
@@ -943,7 +940,7 @@ public class ChanceScene extends KeyListenScene implements IOnSceneTouchListener
 		String text="「"+gd.hbsd[getHD.cnum].getName()+ " ☆"+getHD.lv+"」を仲間にしました。";
 		intent.putExtra(Intent.EXTRA_TEXT,text+"\n-雛ちゃんファクトリー http://game.example/ #雛ちゃんファクトリー"+"\n");
 		// The image saved just above is lent to the receiving app through the FileProvider.
-		intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getBaseActivity(), "isy.hina.factory.mld.fileprovider", new File(getBaseActivity().getFilesDir(), file_name)));
+		intent.putExtra(Intent.EXTRA_STREAM, LocalDataManage.getShareUri(file_name, getBaseActivity()));
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		getBaseActivity().startActivity(intent);

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -19,8 +18,6 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
-
-import androidx.core.content.FileProvider;
 
 import org.andengine.audio.music.MusicFactory;
 import org.andengine.engine.handler.timer.ITimerCallback;
@@ -950,9 +947,7 @@ public class CreateScene extends KeyListenScene implements IOnSceneTouchListener
 
 								// The saved image is lent to the receiving app through the
 								// FileProvider.
-								Uri uri = FileProvider.getUriForFile(getBaseActivity(),
-										"isy.hina.factory.mld.fileprovider",
-										new File(getBaseActivity().getFilesDir(), nstr));
+								Uri uri = LocalDataManage.getShareUri(nstr, getBaseActivity());
 								ti.putExtra(Intent.EXTRA_STREAM, uri);
 								ti.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

@@ -3,11 +3,15 @@ package isy.hina.factory.mld;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+
+import androidx.core.content.FileProvider;
 
 public class LocalDataManage {
 	
@@ -42,5 +46,14 @@ public class LocalDataManage {
 			try{
 				outs.close(); } catch (Exception e) {}
 		}
+	}
+
+	/**
+	 * The content:// address through which the manifest's FileProvider lends a file saved by
+	 * savePngLocalStorage to another app.
+	 */
+	public static final Uri getShareUri(String fileName, Context activity) {
+		return FileProvider.getUriForFile(activity, "isy.hina.factory.mld.fileprovider",
+				new File(activity.getFilesDir(), fileName));
 	}
 }
